@@ -1,0 +1,29 @@
+package cyrivan.in.customViews.fontviews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextView_RalewayLight extends TextView {
+    public TextView_RalewayLight(Context context) {
+        super(context);
+        init();
+    }
+
+    public TextView_RalewayLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TextView_RalewayLight(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public void init() {
+        if (!isInEditMode()) {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Light.ttf"), 0);
+        }
+    }
+}
