@@ -44,11 +44,12 @@ public class ApiConstant {
         String GET_SCHEDULE_HISTORY = "/get_schedules/";
 
         /**
-         * Plain HTTP to a fixed local address. The JSON payload is appended directly after
-         * "json=".
+         * Plain HTTP to the switchboard's set-up address, by default its fixed local address; the
+         * system property cyrivan.device.url points it elsewhere. The JSON payload is appended
+         * directly after "json=".
          */
-        String DEVICE_SET = "http://192.168.4.1/a?json=";
-        String LOCAL_IP = "http://192.168.4.1/";
+        String LOCAL_IP = System.getProperty("cyrivan.device.url", "http://192.168.4.1") + "/";
+        String DEVICE_SET = LOCAL_IP + "a?json=";
 
     }
 

@@ -42,6 +42,7 @@ import cyrivan.in.adapters.GlobalWifiAdapter;
 import cyrivan.in.callback.Recylcerview_callback;
 import cyrivan.in.callback.RunTimePermissionCallback;
 import cyrivan.in.customViews.GthinkMaterialDialog;
+import cyrivan.in.constants.ApiConstant;
 import cyrivan.in.models.CentralSystemModel;
 import cyrivan.in.network.VolleyMultipartRequest;
 import cyrivan.in.utility.AppUtil;
@@ -320,7 +321,7 @@ public class ConfigurationFragment extends Fragment {
         if (AppUtil.isNetworkAvailable(getActivity())) {
             // Quote the values as JSON strings and encode the result so quotes or '&' in them stay inside the query value
             String json = "{\"ssid\":" + JSONObject.quote(ssidname) + ",\"password\":" + JSONObject.quote(password) + "}";
-            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(0, "http://192.168.4.1/a?json=" + Uri.encode(json), new Response.Listener<NetworkResponse>() {
+            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(0, ApiConstant.ApiNames.DEVICE_SET + Uri.encode(json), new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     try {
