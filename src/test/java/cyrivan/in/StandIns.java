@@ -2,6 +2,9 @@ package cyrivan.in;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -10,9 +13,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import cyrivan.in.utility.PreferenceManager;
+import cyrivan.in.utility.SessionManager;
 
 /**
  * Test-side access to the stand-ins that stubs/start.sh runs (backend, broker, switchboards),
@@ -79,5 +87,42 @@ public final class StandIns {
 
     public static void reset() throws Exception {
         get(BACKEND + "/stub/reset");
+    }
+
+    /**
+     * Starts afresh with the home's owner signed up at the backend and logged in on the phone: the
+     * profile OTPActivity saves on a login, the session flag and the onboarding seen. Returns the
+     * owner's user_info.
+     */
+    public static JSONObject signedInOwner(Context context, String phone) throws Exception {
+        reset();
+        post("add_user", "name", "Asha", "phone", phone, "email", "asha@home.example", "gender", "Female",
+                "device_id", "", "created_by", "self");
+        JSONObject user = post("validate_OTP", "phone", phone, "otp", otp(phone), "req_type", "SIGNUP", "device_id", "")
+                .getJSONObject("user_info");
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            PreferenceManager.saveString(context, key, user.getString(key));
+        }
+        new SessionManager(context).setLogin(true);
+        new PreferenceManager(context).setFirstTimeLaunch(false);
+        return user;
+    }
+
+    /** Waits for the screen that the given one starts, and opens it as the system would. */
+    public static Activity next(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Stops one stand-in (backend, switchboards, mosquitto) by its pid file; startAll brings it back. */
+    public static void kill(String standIn) throws Exception {
+        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").inheritIO().start().waitFor();
+    }
+
+    public static void startAll() throws Exception {
+        new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
     }
 }

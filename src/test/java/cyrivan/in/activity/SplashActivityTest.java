@@ -2,17 +2,21 @@ package cyrivan.in.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cyrivan.in.R;
+import cyrivan.in.StandIns;
 import cyrivan.in.utility.PreferenceManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,31 @@ public class SplashActivityTest {
         assertEquals(IntroActivity.class, nextScreen(launch()));
         assertFalse(new PreferenceManager(RuntimeEnvironment.getApplication()).isFirstTimeLaunch());
         assertEquals(LoginActivity.class, nextScreen(launch()));
+    }
+
+    @Test
+    public void sessionFetchesRoomsAndOpensDashboardOrStaysWithoutBackend() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StandIns.signedInOwner(app, "919800000001");
+        Activity dashboard = StandIns.next(launch());
+        assertEquals(DashboardActivityNew.class, dashboard.getClass());
+        assertEquals(3, new JSONObject(PreferenceManager.getString(app, "rooms_info", "")).getJSONArray("rooms").length());
+        assertEquals("127.0.0.1", PreferenceManager.getString(app, "ip", null));
+        assertEquals("1883", PreferenceManager.getString(app, "port", null));
+        assertEquals("grouping", PreferenceManager.getString(app, "grouping", null));
+        RecyclerView home = dashboard.findViewById(R.id.homeRecyclerveiw);
+        StandIns.waitUntil(() -> home.getAdapter().getItemCount() == 3);
+
+        StandIns.kill("backend");
+        try {
+            SplashActivity splash = launch();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertFalse(splash.isFinishing());
+        } finally {
+            StandIns.startAll();
+        }
     }
 
     @Test
