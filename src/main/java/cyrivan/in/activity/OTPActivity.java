@@ -3,6 +3,7 @@ package cyrivan.in.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -106,6 +107,15 @@ public class OTPActivity extends BaseActivity {
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         initializeViews();
         startTimer();
+        smsReceiver = new SMSReceiver(new SMSReceiver.OTPReceiveListener() {
+            @Override
+            public void onOTPReceived(String otp) {
+                codeFromMsg = otp;
+                mOtp.setText(codeFromMsg);
+            }
+        });
+        registerReceiver(smsReceiver, new IntentFilter(INTENT_FILTER_FOR_SMS));
+        takePermission();
 
         mResendTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,6 +334,7 @@ public class OTPActivity extends BaseActivity {
                                 PreferenceManager.saveString(OTPActivity.this, "port", obj.optString("PORT", getResources().getString(R.string.port)).toString());
                                 PreferenceManager.saveString(OTPActivity.this, "grouping", obj.optString("grouping", getResources().getString(R.string.grouping)).toString());
                                 PreferenceManager.saveString(OTPActivity.this, "scheduling", obj.optString("scheduling", getResources().getString(R.string.scheduling)).toString());
+                                PreferenceManager.saveString(OTPActivity.this, "timer", obj.optString("timer", "").toString());
 
                                 Log.e(getResources().getString(R.string.rooms_info_log), obj.getString("rooms_info").toString());
                                 nextDashboard();
@@ -599,6 +610,12 @@ public class OTPActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsReceiver);
+        super.onDestroy();
     }
 
     /**

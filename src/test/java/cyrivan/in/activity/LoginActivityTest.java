@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cyrivan.in.R;
+import cyrivan.in.StandIns;
+import cyrivan.in.utility.PreferenceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -37,5 +41,34 @@ public class LoginActivityTest {
             assertNull(ShadowDialog.getLatestDialog());
             assertNull(shadowOf(login).getNextStartedActivity());
         }
+    }
+
+    private static LoginActivity logIn(String digits) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(digits);
+        login.findViewById(R.id.login_send).performClick();
+        return login;
+    }
+
+    @Test
+    public void knownPhoneGetsACodeAndOpensTheCodeScreenForLogin() throws Exception {
+        StandIns.reset();
+        StandIns.post("add_user", "name", "Asha", "phone", "919800000031", "email", "", "gender", "Female",
+                "device_id", "", "created_by", "");
+        LoginActivity login = logIn("9800000031");
+        StandIns.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(OTPActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("login", next.getStringExtra("screen"));
+        assertEquals("919800000031", PreferenceManager.getString(login, "phone", null));
+        assertEquals(4, StandIns.otp("919800000031").length());
+    }
+
+    @Test
+    public void unknownPhoneShowsTheBackendsMessage() throws Exception {
+        StandIns.reset();
+        LoginActivity login = logIn("9800000032");
+        StandIns.waitUntil(() -> "User does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
