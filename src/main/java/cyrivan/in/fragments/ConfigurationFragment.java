@@ -100,13 +100,12 @@ public class ConfigurationFragment extends Fragment {
             String[] filtered = new String[ConfigurationFragment.this.wifiScanList.size()];
             for (int i2 = 0; i2 < ConfigurationFragment.this.wifis.length; i2++) {
                 CentralSystemModel centralSystemModel = new CentralSystemModel();
-                // The first field of ScanResult.toString() is "SSID: <name>"; skip the label to get the name
-                String[] wifiNames = ConfigurationFragment.this.wifis[i2].split(",");
-                if (wifiNames[0].substring(5).trim().toString().contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
-                    centralSystemModel.setSsid(wifiNames[0].substring(5).trim());
+                String wifiName = ConfigurationFragment.this.wifiScanList.get(i2).SSID;
+                if (wifiName.contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
+                    centralSystemModel.setSsid(wifiName);
                     ConfigurationFragment.this.resultList.add(centralSystemModel);
-                } else if (!wifiNames[0].substring(5).trim().toString().contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
-                    centralSystemModel.setSsid(wifiNames[0].substring(5).trim());
+                } else if (!wifiName.contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
+                    centralSystemModel.setSsid(wifiName);
                     ConfigurationFragment.this.global_resultList.add(centralSystemModel);
                 }
             }
