@@ -370,9 +370,10 @@ public class ProfileFragment extends Fragment{
                 if (session.isLoggedIn()) {
                     session.setLogin(false);
                     // This clears all stored preferences, including name, email and both images.
+                    // postConfigData reads the phone and config first, so it comes before the clear.
+                    postConfigData();
                     PreferenceManager.clearPreferences(getActivity());
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    postConfigData();
                     // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from the
                     // login screen can't return to this screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -394,6 +395,9 @@ public class ProfileFragment extends Fragment{
     }
 
     private void postConfigData() {
+        // Read now: the preferences are cleared before Volley builds the request body.
+        final String mobileNum = PreferenceManager.getUserMobile(getActivity());
+        final String config = PreferenceManager.getString(getActivity(), mobileNum + "data", "{}");
         // The thread only posts work to the UI thread. The dialog and the request are built there,
         // and Volley runs the network call on its own threads.
         final Thread postConfigThread = new Thread(new Runnable() {
@@ -452,15 +456,12 @@ public class ProfileFragment extends Fragment{
 
                                     try {
 
-                                        // These values are read when Volley builds the request
-                                        // body, not when the request is created.
-                                        String mobileNum = PreferenceManager.getUserMobile(getActivity());
                                         params.put("phone", mobileNum);
                                         // The config is stored under the mobile number plus
                                         // "data", and "{}" is sent when nothing is stored. If an
                                         // exception is thrown partway, the params added so far are
                                         // still sent.
-                                        params.put("config", PreferenceManager.getString(getActivity(), mobileNum + "data", "{}"));
+                                        params.put("config", config);
                                         params.put("auth_key", "YOUR_AUTH_KEY");
 
                                     } catch (Exception e) {

@@ -366,7 +366,6 @@ public class ScheduleFragment extends Fragment {
                 // date picker was never confirmed.
                 if(jsonObject.optString("h", null)!=null) {
                  if (jsonObject.optString("d", null)!=null) {
-                     confirmDeleteSchedule(ment,Id,pos);
                      int selectedIdaction = groupaction.getCheckedRadioButtonId();
                      if (selectedIdaction != -1) {
                          RadioButton rbaction = (RadioButton) view.findViewById(selectedIdaction);
@@ -398,6 +397,8 @@ public class ScheduleFragment extends Fragment {
                                  // Volley builds the request body, so later changes to jsonObject
                                  // cannot reach the request that was queued.
                                  JSONObject requestschObj = new JSONObject(jsonObject.toString());
+                                 // The old schedule goes only when the new one is posted.
+                                 confirmDeleteSchedule(ment,Id,pos);
                                  postSchecduleData(requestschObj, ment);
                                  alertDialog.dismiss();
                              }

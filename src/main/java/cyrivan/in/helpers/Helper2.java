@@ -11,10 +11,10 @@ import android.view.View;
 
 /**
  * Swipe callback that never dismisses a row. A swipe further than the button's width keeps the row
- * open over a button: "Edit" on the left after a swipe right, "Delete" on the right after a swipe
- * left. The next tap closes the row; a tap inside the button also calls onLeftClicked or
- * onRightClicked with the row's position. The host draws the button by calling onDraw from an
- * ItemDecoration.
+ * open over a button: after a left swipe "Edit" (the row moved left, the button at its right end),
+ * after a right swipe "Delete" (at its left end). The next tap closes the row; a tap inside the
+ * button also calls onLeftClicked (left swipe) or onRightClicked (right swipe) with the row's
+ * position. The host draws the button by calling onDraw from an ItemDecoration.
  */
 public class Helper2 extends ItemTouchHelper.Callback {
 
@@ -63,9 +63,9 @@ public class Helper2 extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // While a button shows, the row stays at least the button's width open.
             if (buttonShowedState == ButtonsState.LEFT_VISIBLE) {
-                dX = Math.max(dX, BUTTON_WIDTH);
-            } else if (buttonShowedState == ButtonsState.RIGHT_VISIBLE) {
                 dX = Math.min(dX, -BUTTON_WIDTH);
+            } else if (buttonShowedState == ButtonsState.RIGHT_VISIBLE) {
+                dX = Math.max(dX, BUTTON_WIDTH);
             } else {
                 setTouchListener(recyclerView, viewHolder, dX);
             }
@@ -92,9 +92,9 @@ public class Helper2 extends ItemTouchHelper.Callback {
                 swipeBack = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
                 if (swipeBack) {
                     if (dX < -BUTTON_WIDTH) {
-                        buttonShowedState = ButtonsState.RIGHT_VISIBLE;
-                    } else if (dX > BUTTON_WIDTH) {
                         buttonShowedState = ButtonsState.LEFT_VISIBLE;
+                    } else if (dX > BUTTON_WIDTH) {
+                        buttonShowedState = ButtonsState.RIGHT_VISIBLE;
                     }
                     if (buttonShowedState != ButtonsState.GONE) {
                         setTouchDownListener(recyclerView, viewHolder);
@@ -168,9 +168,9 @@ public class Helper2 extends ItemTouchHelper.Callback {
         }
         View itemView = currentItemViewHolder.itemView;
         boolean left = buttonShowedState == ButtonsState.LEFT_VISIBLE
-                || (buttonShowedState == ButtonsState.GONE && itemView.getTranslationX() > 0);
-        boolean right = buttonShowedState == ButtonsState.RIGHT_VISIBLE
                 || (buttonShowedState == ButtonsState.GONE && itemView.getTranslationX() < 0);
+        boolean right = buttonShowedState == ButtonsState.RIGHT_VISIBLE
+                || (buttonShowedState == ButtonsState.GONE && itemView.getTranslationX() > 0);
         if (!left && !right) {
             return;
         }
@@ -181,13 +181,13 @@ public class Helper2 extends ItemTouchHelper.Callback {
         RectF button;
         String text;
         if (left) {
-            button = new RectF(itemView.getLeft() + inset, itemView.getTop() + inset,
-                    itemView.getLeft() + BUTTON_WIDTH - inset, itemView.getBottom() - inset);
+            button = new RectF(itemView.getRight() - BUTTON_WIDTH + inset, itemView.getTop() + inset,
+                    itemView.getRight() - inset, itemView.getBottom() - inset);
             p.setColor(Color.parseColor("#1976D2"));
             text = "Edit";
         } else {
-            button = new RectF(itemView.getRight() - BUTTON_WIDTH + inset, itemView.getTop() + inset,
-                    itemView.getRight() - inset, itemView.getBottom() - inset);
+            button = new RectF(itemView.getLeft() + inset, itemView.getTop() + inset,
+                    itemView.getLeft() + BUTTON_WIDTH - inset, itemView.getBottom() - inset);
             p.setColor(Color.parseColor("#D32F2F"));
             text = "Delete";
         }
