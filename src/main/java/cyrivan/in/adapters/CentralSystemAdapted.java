@@ -84,8 +84,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
         this.className = (String) args[2];
         this.layout = (Integer) args[3];
         this.recylcerview_callback = (Recylcerview_callback) args[4];
-        // The phone defaults to null. It keys the custom-data store and the stored room images,
-        // and a null phone becomes the text "null" inside the image keys.
+        // The phone defaults to null. It keys the custom-data store.
         phone = PreferenceManager.getString(context, "phone", null);
         datautil = new CustomDataUtil(context, phone);
         // When data is null, the bind paths fall back to the names carried by the models.
@@ -153,9 +152,9 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
 
                 //load room image starts here
                 //check in sp for room image
-                String room_image1 = PreferenceManager.getString(context, phone + "room" + home.getRoomId() + "img", "null");
+                String room_image1 = PreferenceManager.getString(context, "room" + home.getRoomId() + "img", "null");
 
-                // A user-picked image is kept as Base64 text under phone + "room" + id + "img".
+                // A user-picked image is kept as Base64 text under "room" + id + "img".
                 // The text "null" is the default meaning none is stored, and then the model's
                 // image is loaded with Glide instead.
                 if (!room_image1.equals("null")) {
@@ -243,7 +242,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
 
                 //load room image starts here
                 //check in sp for room image
-                String room_image2 = PreferenceManager.getString(context, phone + "room" + home1.getRoomId() + "img", "null");
+                String room_image2 = PreferenceManager.getString(context, "room" + home1.getRoomId() + "img", "null");
 
                 if (!room_image2.equals("null")) {
                     try {
@@ -282,7 +281,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onClick(View v) {
-                        ((DashboardActivityNew) context).OpenRoom(home1.getRoomId(), home1.getRoomPub(), home1.getRoomSub(), home1.getRoomName(), home1.getRoomAppliance(), home1.getRoomImage());
+                        ((DashboardActivityNew) context).OpenRoom(home1.getRoomId(), home1.getRoomPub(), home1.getRoomSub(), holder.nav_roomName.getText().toString(), home1.getRoomAppliance(), home1.getRoomImage());
                     }
                 });
                 break;
@@ -467,7 +466,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
 
                 //load room image starts here
                 //check in sp for room image
-                String room_image3 = PreferenceManager.getString(context, phone + "room" + home2.getRoomId() + "img", "null");
+                String room_image3 = PreferenceManager.getString(context, "room" + home2.getRoomId() + "img", "null");
 
                 if (!room_image3.equals("null")) {
                     try {
@@ -801,6 +800,9 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                                     // The same rule as the context-menu rename applies: more than
                                     // three characters.
                                     datautil.setAppNameByRoomIdAndPos(Integer.parseInt(finalSel.getRoomId()), longClickedPos, et_rename.getText().toString());
+                                    // The rows read the names from data, null until the first name is saved.
+                                    data = datautil.getData();
+                                    notifyDataSetChanged();
                                     rename_dialog.dismiss();
                                 }
                             }

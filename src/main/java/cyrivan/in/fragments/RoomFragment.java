@@ -1386,6 +1386,11 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 e.printStackTrace();
             }
         }
+        // Answers still on their way (connect, states, deliveries) call getResources() and would
+        // reach a fragment that has left.
+        if (client != null) {
+            client.unregisterResources();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import cyrivan.in.R;
 import cyrivan.in.models.Appliance;
 import cyrivan.in.models.RoomData;
 import cyrivan.in.models.UserCustomData;
@@ -49,6 +50,8 @@ public class CustomDataUtil {
         data.setPhone(phone);
         getOrCreateRoom(data, roomId).setName(name);
         save(data);
+        // The drawer, the schedule grid, voice "open" and the room's title read it here.
+        PreferenceManager.saveString(context, context.getString(R.string.room) + roomId, name);
     }
 
     /**
