@@ -122,10 +122,10 @@ public final class StandIns {
 
     /** Stops one stand-in (backend, switchboards, mosquitto) by its pid file; startAll brings it back. */
     public static void kill(String standIn) throws Exception {
-        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").inheritIO().start().waitFor();
+        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 
     public static void startAll() throws Exception {
-        new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start().waitFor();
+        new ProcessBuilder("bash", "stubs/start.sh").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 }
