@@ -36,7 +36,7 @@ class Board:
                 try:
                     cmd = json.loads(payload)
                     mine = str(cmd['a'])[:1] in self.actions
-                    if mine and 't' in cmd and suffix in ('', HOME['timer']):  # bare topic when the app lacks "timer"
+                    if mine and 't' in cmd and suffix == HOME['timer']:
                         threading.Timer(float(cmd['t']) * 60, self.apply, [str(cmd['a'])]).start()
                         self.last_timer = dict(cmd, received=time.strftime('%Y-%m-%d %H:%M:%S'))
                     elif mine and suffix == HOME['scheduling']:
