@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -122,10 +123,10 @@ public final class StandIns {
 
     /** Stops one stand-in (backend, switchboards, mosquitto) by its pid file; startAll brings it back. */
     public static void kill(String standIn) throws Exception {
-        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stubs/restart.log"))).start().waitFor();
     }
 
     public static void startAll() throws Exception {
-        new ProcessBuilder("bash", "stubs/start.sh").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        new ProcessBuilder("bash", "stubs/start.sh").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stubs/restart.log"))).start().waitFor();
     }
 }
