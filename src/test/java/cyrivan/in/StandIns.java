@@ -121,9 +121,12 @@ public final class StandIns {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Stops one stand-in (backend, switchboards, mosquitto) by its pid file; startAll brings it back. */
+    /**
+     * Stops one stand-in (backend, switchboards, mosquitto) and drops its pid file, so that startAll
+     * starts it again even while the stopped process waits to be reaped.
+     */
     public static void kill(String standIn) throws Exception {
-        new ProcessBuilder("bash", "-c", "kill $(cat target/stubs/" + standIn + ".pid)").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stubs/restart.log"))).start().waitFor();
+        new ProcessBuilder("bash", "-c", "pid=target/stubs/" + standIn + ".pid; kill $(cat $pid) && rm $pid").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stubs/restart.log"))).start().waitFor();
     }
 
     public static void startAll() throws Exception {
