@@ -22,10 +22,6 @@ public class ImagePickerActivity extends BaseActivity {
 
     private static final String TAG = ImagePickerActivity.class.getSimpleName();
     private static final int REQUEST_GALLERY = 1;
-    /**
-     * Pictures are decoded at no more than about this many pixels a side.
-     */
-    private static final int MAX_SIZE = 1024;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,19 +61,8 @@ public class ImagePickerActivity extends BaseActivity {
     }
 
     private Bitmap loadBitmap(Uri uri) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         InputStream in = getContentResolver().openInputStream(uri);
-        BitmapFactory.decodeStream(in, null, options);
-        in.close();
-
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= MAX_SIZE || options.outHeight / (options.inSampleSize * 2) >= MAX_SIZE) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        in = getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
         return bitmap;
     }
