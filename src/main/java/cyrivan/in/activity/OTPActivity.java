@@ -305,7 +305,7 @@ public class OTPActivity extends BaseActivity {
 
     /**
      * Fetches the rooms for the stored phone and saves them with the server-side settings, then
-     * opens the dashboard. No progress dialog is shown for this call.
+     * fetches the user's config, which opens the dashboard. No progress dialog is shown for this call.
      */
     private void fetchData() {
         if (AppUtil.isNetworkAvailable(this)) {
@@ -320,7 +320,7 @@ public class OTPActivity extends BaseActivity {
                             // Throws if "rooms_info" is missing or not an object
                             obj.getJSONObject("rooms_info");
 
-                            // Any failure while saving is only logged. nextDashboard is then
+                            // Any failure while saving is only logged. fetchConfigData is then
                             // skipped, and the user stays on this screen.
                             try {
                                 PreferenceManager.saveString(OTPActivity.this, "rooms_info", obj.getString("rooms_info").toString());
@@ -337,7 +337,7 @@ public class OTPActivity extends BaseActivity {
                                 PreferenceManager.saveString(OTPActivity.this, "timer", obj.optString("timer", "").toString());
 
                                 Log.e(getResources().getString(R.string.rooms_info_log), obj.getString("rooms_info").toString());
-                                nextDashboard();
+                                fetchConfigData();
                             } catch (Exception e) {
                                 Log.e(getResources().getString(R.string.home_fg_log), getResources().getString(R.string.error_resp_log) + e.getMessage());
                             }

@@ -47,6 +47,7 @@ import cyrivan.in.activity.DashboardActivityNew;
 import cyrivan.in.activity.ImagePickerActivity;
 import cyrivan.in.activity.LoginActivity;
 import cyrivan.in.activity.SplashActivity;
+import cyrivan.in.utility.CustomDataUtil;
 import cyrivan.in.utility.PreferenceManager;
 import cyrivan.in.utility.SessionManager;
 
@@ -170,11 +171,11 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void logoutAsksThenEndsSessionPostsConfigAndOpensLoginAlone() throws Exception {
+    public void logoutAsksThenEndsSessionPostsConfigAndOpensLoginAloneAndLoginBringsNamesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DashboardActivityNew dashboard = dashboard("919800000013");
-        String config = "{\"phone\":\"919800000013\",\"rooms\":[{\"id\":1,\"name\":\"Lounge\"}]}";
-        PreferenceManager.saveString(app, "919800000013data", config);
+        new CustomDataUtil(app, "919800000013").setRoomNameById("919800000013", 1, "Lounge");
+        String config = PreferenceManager.getString(app, "919800000013data", null);
         menu(dashboard, 3);
 
         dashboard.findViewById(R.id.logout).performClick();
@@ -196,6 +197,14 @@ public class ProfileFragmentTest {
         assertNull(PreferenceManager.getString(app, "name", null));
         StandIns.waitUntil(() -> savedConfig("919800000013") != null);
         assertEquals(new JSONObject(config).toString(), savedConfig("919800000013"));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) again.findViewById(R.id.login_phone)).setText("9800000013");
+        again.findViewById(R.id.login_send).performClick();
+        Activity code = StandIns.next(again);
+        ((EditText) code.findViewById(R.id.editOtp)).setText(StandIns.otp("919800000013"));
+        DashboardActivityNew home = (DashboardActivityNew) StandIns.next(code);
+        assertEquals("Lounge", HomeFragmentTest.text(HomeFragmentTest.row(home.findViewById(R.id.homeRecyclerveiw), 0), R.id.roomName));
     }
 
     private static String savedConfig(String phone) {
