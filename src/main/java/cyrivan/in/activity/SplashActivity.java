@@ -211,9 +211,8 @@ public class SplashActivity extends BaseActivity {
                                     public void onErrorResponse(VolleyError error) {
 
                                         NetworkResponse networkResponse = error.networkResponse;
-                                        // Only a ServerError with a body shows a message; timeouts
-                                        // and lost connections end with no Toast and no
-                                        // navigation.
+                                        // A ServerError with a body shows its message; timeouts
+                                        // and lost connections open the retry dialog.
                                         if (error instanceof ServerError && networkResponse != null) {
                                             try {
                                                 // The charset comes from the Content-Type header,
@@ -235,6 +234,8 @@ public class SplashActivity extends BaseActivity {
                                                 // returned data is not JSONObject?
                                                 e2.printStackTrace();
                                             }
+                                        } else {
+                                            RetryDialog();
                                         }
 
 

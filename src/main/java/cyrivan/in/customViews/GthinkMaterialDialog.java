@@ -40,7 +40,7 @@ public class GthinkMaterialDialog extends MaterialDialog {
     }
 
     public void hideDialog() {
-        if (this.mMaterialDialog.isShowing()) {
+        if (this.mMaterialDialog != null && this.mMaterialDialog.isShowing()) {
             this.mMaterialDialog.dismiss();
         }
     }

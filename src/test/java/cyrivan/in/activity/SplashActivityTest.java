@@ -49,7 +49,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void sessionFetchesRoomsAndOpensDashboardOrStaysWithoutBackend() throws Exception {
+    public void sessionFetchesRoomsAndOpensDashboardOrOffersRetryWithoutBackend() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StandIns.signedInOwner(app, "919800000001");
         Activity dashboard = StandIns.next(launch());
@@ -62,15 +62,19 @@ public class SplashActivityTest {
         StandIns.waitUntil(() -> home.getAdapter().getItemCount() == 3);
 
         StandIns.kill("backend");
+        SplashActivity splash;
         try {
-            SplashActivity splash = launch();
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
+            splash = launch();
+            StandIns.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.retry) != null);
             assertNull(shadowOf(splash).getNextStartedActivity());
             assertFalse(splash.isFinishing());
         } finally {
             StandIns.startAll();
         }
+        StandIns.signedInOwner(app, "919800000001");  // the restarted backend starts empty
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(DashboardActivityNew.class, StandIns.next(splash).getClass());
     }
 
     @Test
