@@ -50,7 +50,7 @@ public class DashboardActivityNew extends BaseActivity {
     DrawerLayout drawerLayout;
     ImageView background;
     RecyclerView rv_nav;
-    NavRoomsAdapter navAdapter;
+    CentralSystemAdapted navAdapter;
     private List<CentralSystemModel> navList = new ArrayList<>();
 
     @Override
@@ -106,10 +106,7 @@ public class DashboardActivityNew extends BaseActivity {
 
         rv_nav = (RecyclerView) findViewById(R.id.nav_rooms_rv);
         rv_nav.setLayoutManager(new LinearLayoutManager(this));
-        // The constructor replaces the shared static list; the screens' own list is put back.
-        List<CentralSystemModel> previous = CentralSystemAdapted.ListOfItems;
-        navAdapter = new NavRoomsAdapter(this, navList);
-        CentralSystemAdapted.ListOfItems = previous;
+        navAdapter = new CentralSystemAdapted(this, navList, getString(R.string.nav), R.layout.nav_room_row, null);
         rv_nav.setAdapter(navAdapter);
         updateData();
 
@@ -218,36 +215,6 @@ public class DashboardActivityNew extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
-        }
-    }
-
-    /**
-     * CentralSystemAdapted keeps its items in one static list that the newest adapter replaces and
-     * that other screens read (ChildsFragment's room selection). The drawer's adapter therefore
-     * keeps its own list and puts it in the static field only while one of its rows is bound.
-     */
-    static class NavRoomsAdapter extends CentralSystemAdapted {
-        private final List<CentralSystemModel> rooms;
-
-        NavRoomsAdapter(DashboardActivityNew activity, List<CentralSystemModel> rooms) {
-            super(activity, rooms, activity.getString(R.string.nav), R.layout.nav_room_row, null);
-            this.rooms = rooms;
-        }
-
-        @Override
-        public int getItemCount() {
-            return rooms.size();
-        }
-
-        @Override
-        public void onBindViewHolder(MyViewHolder holder, int position) {
-            List<CentralSystemModel> previous = CentralSystemAdapted.ListOfItems;
-            CentralSystemAdapted.ListOfItems = rooms;
-            try {
-                super.onBindViewHolder(holder, position);
-            } finally {
-                CentralSystemAdapted.ListOfItems = previous;
-            }
         }
     }
 }

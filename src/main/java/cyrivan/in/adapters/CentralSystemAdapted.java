@@ -57,7 +57,7 @@ import java.util.Random;
 public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdapted.MyViewHolder> {
     String type = "";
     Context context;
-    public static List<CentralSystemModel> ListOfItems;
+    public List<CentralSystemModel> ListOfItems;
     private Recylcerview_callback recylcerview_callback;
     private int layout;
     private String className;
@@ -78,8 +78,6 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
      */
     public CentralSystemAdapted(Object... args) {
         this.context = (Context) args[0];
-        // ListOfItems is static, so each new adapter replaces the list that every existing
-        // instance reads for its count and its rows.
         this.ListOfItems = (List<CentralSystemModel>) args[1];
         this.className = (String) args[2];
         this.layout = (Integer) args[3];
@@ -359,6 +357,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
             case 4://child_room_selection
                 final CentralSystemModel child_room = ListOfItems.get(position);
                 holder.child_roomName.setText(child_room.getRoomName());
+                holder.select_room.setChecked(Boolean.TRUE.equals(child_room.getSelected()));
 
                 //load the room image with glide
                 Glide.with(context)
@@ -420,9 +419,8 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                                 });
                 try {
                     // Only the exact text "true" checks the box and marks the model selected.
-                    // Other values uncheck it without clearing an earlier selection. A null value
-                    // throws here, and the catch below leaves the checkbox as it was.
-                    if (child_room_update.getSelected_child().equals("true")) {
+                    // Other values, null included, uncheck it without clearing an earlier selection.
+                    if ("true".equals(child_room_update.getSelected_child())) {
                         holder.select_room.setChecked(true);
                         child_room_update.setSelected(true);
                     } else if (child_room_update.getSelected_child() == null || child_room_update.getSelected_child().equals(" ")) {
@@ -662,7 +660,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                             alert_ri.setPositiveButton(context.getString(R.string.rename_caps), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (roomnameinput.getText() == null || roomnameinput.getText().equals(""))
+                                    if (roomnameinput.getText() == null || roomnameinput.getText().toString().equals(""))
                                         roomnameinput.setError(context.getString(R.string.rename_room_valid));
                                     else {
                                         // Here longClickedPos is the room id stored by the long
@@ -702,12 +700,16 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
             // Home-screen rows get a two-item menu whose ids 4 and 5 select the matching branches
             // in onEditMenu.
             if (className.equals(context.getString(R.string.home_screen))) {
+                // The menu acts on this row, whichever of its views was long pressed.
+                selectedHolder = this;
+                longClickedPos = Integer.parseInt(ListOfItems.get(getAdapterPosition()).getRoomId());
                 MenuItem changeImg = contextMenu.add(Menu.NONE, 4, 4, "Change Room Image");
                 MenuItem rename = contextMenu.add(Menu.NONE, 5, 5, "Rename");
                 changeImg.setOnMenuItemClickListener(onEditMenu);
                 rename.setOnMenuItemClickListener(onEditMenu);
             } else if (className.equals(context.getString(R.string.Rooms_screen))) {
-                // Rooms-screen rows add no menu items and open the bottom dialog instead.
+                // Rooms-screen rows add no menu items and open the bottom dialog for this row instead.
+                longClickedPos = getAdapterPosition();
                 ScheduleDialog();
             }
         }

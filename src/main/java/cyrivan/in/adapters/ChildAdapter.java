@@ -33,11 +33,7 @@ import org.json.JSONObject;
  */
 public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.MyViewHolder> {
 
-    /**
-     * Static, so it is shared by every ChildAdapter. Each constructor call replaces the list that
-     * all instances read and count.
-     */
-    public static List<CentralSystemModel> ListOfItems;
+    public List<CentralSystemModel> ListOfItems;
     String type="";
     private int mPreviousPosition = 0;
     ArrayList<CentralSystemModel> checkedRooms = new ArrayList<>();
@@ -181,11 +177,13 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.MyViewHolder
                 case 1:
                     final CentralSystemModel Switch_modes = ListOfItems.get(position);
                     // The mode is shown only when it is neither null nor the literal "null".
-                    // Otherwise the text is left as is.
+                    // Otherwise the text is cleared.
                     if (Switch_modes.getSelected_Switch_Mode() != null &&
                             !Switch_modes.getSelected_Switch_Mode().equals("null")) {
                         holder.mode_name.setText(Switch_modes.getSelected_Switch_Mode());
 
+                    } else {
+                        holder.mode_name.setText("");
                     }
 
                     holder.delete_btn.setOnClickListener(new View.OnClickListener() {

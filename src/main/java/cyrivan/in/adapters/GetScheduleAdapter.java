@@ -106,6 +106,7 @@ public class GetScheduleAdapter extends RecyclerView.Adapter<GetScheduleAdapter.
             else{
                 holder.switchName.setText("N/A");
                 holder.scheduleTime.setText("N/A");
+                holder.viewForeground.setBackgroundColor(Color.WHITE);
             }
         }
 

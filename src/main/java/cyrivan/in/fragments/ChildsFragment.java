@@ -259,14 +259,13 @@ public class ChildsFragment extends Fragment{
                     }
                 }
                 selected_rooms.removeAll(selected_rooms);
-                // The selection is read from the static CentralSystemAdapted.ListOfItems, not from
-                // resultList. Any exception on one entry is swallowed, so that entry is skipped
-                // and the loop goes on.
-                for (int i=0; i<CentralSystemAdapted.ListOfItems.size(); i++){
+                // The selection is read from the dialog adapter's list, which is resultList. Any
+                // exception on one entry is swallowed, so that entry is skipped and the loop goes on.
+                for (int i=0; i<mAdapter.ListOfItems.size(); i++){
                     try{
-                        if(CentralSystemAdapted.ListOfItems.get(i).isSelected() == true){
-                            selected_rooms.add(CentralSystemAdapted.ListOfItems.get(i).getRoomId());
-                            Log.e(getResources().getString(R.string.sel_rooms_log),CentralSystemAdapted.ListOfItems.get(i).getRoomName());
+                        if(mAdapter.ListOfItems.get(i).isSelected() == true){
+                            selected_rooms.add(mAdapter.ListOfItems.get(i).getRoomId());
+                            Log.e(getResources().getString(R.string.sel_rooms_log),mAdapter.ListOfItems.get(i).getRoomName());
                         }
                     }catch (Exception e){
 
@@ -754,11 +753,11 @@ public class ChildsFragment extends Fragment{
             public void onClick(View v) {
 
                 selected_rooms.removeAll(selected_rooms);
-                for (int i=0; i<CentralSystemAdapted.ListOfItems.size(); i++){
+                for (int i=0; i<mAdapter.ListOfItems.size(); i++){
                     try{
-                        if(CentralSystemAdapted.ListOfItems.get(i).isSelected() == true){
-                            selected_rooms.add(CentralSystemAdapted.ListOfItems.get(i).getRoomId());
-                            Log.e("Selected rooms",CentralSystemAdapted.ListOfItems.get(i).getRoomName());
+                        if(mAdapter.ListOfItems.get(i).isSelected() == true){
+                            selected_rooms.add(mAdapter.ListOfItems.get(i).getRoomId());
+                            Log.e("Selected rooms",mAdapter.ListOfItems.get(i).getRoomName());
                         }
                     }catch (Exception e){
 

@@ -43,5 +43,10 @@ public class DashboardActivityTest {
         row(rooms, 1).findViewById(R.id.nav_roomImage).performClick();
         RoomFragment room = (RoomFragment) shown(dashboard);
         assertEquals("Bedroom", text(room.getView(), R.id.room_name));
+
+        // The room's switches and the drawer's rooms are listed side by side.
+        row(room.getView().findViewById(R.id.RoomRecyclerveiw), 0);
+        assertEquals(3, rooms.getAdapter().getItemCount());
+        assertEquals("Bedroom", text(row(rooms, 1), R.id.nav_roomName));
     }
 }

@@ -122,9 +122,9 @@ public class HomeFragmentTest {
         return room;
     }
 
-    /** Long-presses the home grid's room name and picks an item of the menu that opens. */
-    private static void roomMenu(DashboardActivityNew dashboard, int position, int item, String label) {
-        row(dashboard.findViewById(R.id.homeRecyclerveiw), position).findViewById(R.id.roomName).performLongClick();
+    /** Long-presses the home grid room's name or picture and picks an item of the menu that opens. */
+    private static void roomMenu(DashboardActivityNew dashboard, int position, int view, int item, String label) {
+        row(dashboard.findViewById(R.id.homeRecyclerveiw), position).findViewById(view).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(label, menu.getListView().getAdapter().getItem(item).toString());
         shadowOf(menu).clickOnItem(item);
@@ -202,7 +202,7 @@ public class HomeFragmentTest {
     @Config(shadows = PhoneMediaStore.class)
     public void pickedRoomPictureShowsOnGridInDrawerAndInTheRoom() throws Exception {
         DashboardActivityNew dashboard = dashboard(OWNER);
-        roomMenu(dashboard, 0, 0, "Change Room Image");
+        roomMenu(dashboard, 0, R.id.roomName, 0, "Change Room Image");
         for (String permission : new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}) {
             ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
             assertEquals(permission, asked.requestedPermissions[0]);
@@ -228,17 +228,22 @@ public class HomeFragmentTest {
         assertRed(openedRoom(dashboard, "Living Room").getView().findViewById(R.id.image_view_bg));
     }
 
+    private static void renameRoom(DashboardActivityNew dashboard, int position, int view, String name) {
+        roomMenu(dashboard, position, view, 1, "Rename");
+        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup field = rename.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) field.getChildAt(0)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void renamedRoomShowsOnGridInDrawerOnScheduleGridAndForVoice() throws Exception {
         DashboardActivityNew dashboard = dashboard(OWNER);
-        roomMenu(dashboard, 0, 1, "Rename");
-        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup field = rename.findViewById(android.support.v7.appcompat.R.id.custom);
-        ((EditText) field.getChildAt(0)).setText("Lounge");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        renameRoom(dashboard, 0, R.id.roomName, "Lounge");
+        renameRoom(dashboard, 1, R.id.roomImage, "Den"); // the menu acts on the row pressed, not the name pressed before
 
-        assertEquals("Lounge", roomNames(dashboard).get(0));
+        assertEquals(Arrays.asList("Lounge", "Den", "Kitchen"), roomNames(dashboard));
         View drawerRow = row(dashboard.findViewById(R.id.nav_rooms_rv), 0);
         assertEquals("Lounge", text(drawerRow, R.id.nav_roomName));
         drawerRow.findViewById(R.id.nav_roomImage).performClick();

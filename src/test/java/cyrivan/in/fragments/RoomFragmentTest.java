@@ -241,6 +241,15 @@ public class RoomFragmentTest {
         assertFalse(rename.isShowing());
         waitFor(5, () -> text(row(grid, 2), R.id.switchName).equals("Heater"));
         assertEquals("fan", text(row(grid, 1), R.id.switchName));
+
+        // A long press on another switch's row, off the switch, renames that one.
+        row(grid, 3).performLongClick();
+        latest().findViewById(R.id.ap_rename).performClick();
+        rename = latest();
+        ((EditText) rename.findViewById(R.id.rename_appliance)).setText("Geyser");
+        rename.findViewById(R.id.rename_bt).performClick();
+        waitFor(5, () -> text(row(grid, 3), R.id.switchName).equals("Geyser"));
+        assertEquals("Heater", text(row(grid, 2), R.id.switchName));
     }
 
     @Test
