@@ -207,7 +207,12 @@ public class ConfigurationFragment extends Fragment {
             conf.priority = 10000;
             Iterator<ScanResult> it = this.wifiScanList.iterator();
             while (it.hasNext()) {
-                String Capabilities = ((ScanResult) it.next()).capabilities;
+                ScanResult result = (ScanResult) it.next();
+                // Only the chosen network's own security is configured.
+                if (!networkSSID.equals(result.SSID)) {
+                    continue;
+                }
+                String Capabilities = result.capabilities;
                 if (Capabilities.toUpperCase().contains("WEP")) {
                     Log.v("rht", "Configuring WEP");
                     conf.allowedKeyManagement.set(0);
@@ -269,7 +274,9 @@ public class ConfigurationFragment extends Fragment {
                     break;
                 }
             }
-            this.dialog.dismiss();
+            if (this.dialog != null) {
+                this.dialog.dismiss();
+            }
             if (calltype.equals("global")) {
                 Global_Wifi_data_Post(networkSSID, networkPass);
             }
@@ -371,7 +378,7 @@ public class ConfigurationFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 30:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.mainWifiObj.startScan();
                     return;
                 } else {

@@ -40,13 +40,17 @@ public class ConfigurationFragmentTest {
     private final ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
     private Activity dashboard;
 
-    /** The owner on the dashboard, location allowed, the given networks in range; Configuration opened from the drawer. */
+    /**
+     * The owner on the dashboard, location allowed, the given networks in range (WPA2, but "Cafe" is open);
+     * Configuration opened from the drawer.
+     */
     private void openConfiguration(String... ssids) throws Exception {
         StandIns.signedInOwner(app, "919800000001");
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ScanResult[] results = new ScanResult[ssids.length];
         for (int i = 0; i < ssids.length; i++) {
-            results[i] = ShadowScanResult.newInstance(ssids[i], "02:00:00:00:00:0" + i, "[WPA2-PSK-CCMP][ESS]", -50, 2437);
+            results[i] = ShadowScanResult.newInstance(ssids[i], "02:00:00:00:00:0" + i,
+                    ssids[i].equals("Cafe") ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -50, 2437);
         }
         wifi.setScanResults(Arrays.asList(results));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -89,12 +93,13 @@ public class ConfigurationFragmentTest {
 
     @Test
     public void pickingASwitchboardAddsAndEnablesItsNetwork() throws Exception {
-        openConfiguration("HomeNet", "gsmart_101");
+        openConfiguration("HomeNet", "gsmart_101", "Cafe");
         connect(list(R.id.ConfigRecyclerveiw), 0, "board pass");
         int netId = wifi.getLastEnabledNetwork().first;
         WifiConfiguration added = wifi.getWifiConfiguration(netId);
         assertEquals("\"gsmart_101\"", added.SSID);
         assertEquals("\"board pass\"", added.preSharedKey);
+        assertFalse(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)); // not set up as the open network in range
     }
 
     @Test
