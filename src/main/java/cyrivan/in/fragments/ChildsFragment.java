@@ -308,6 +308,8 @@ public class ChildsFragment extends Fragment{
                     @Override
                     public void onResponse(NetworkResponse response) {
 
+                        if (!isAdded()) return; // the screen was left before the answer came
+
                         try {
                             JSONObject obj = new JSONObject(new String(response.data));
                             Log.e(getResources().getString(R.string.resp_log), obj.toString());
@@ -336,6 +338,7 @@ public class ChildsFragment extends Fragment{
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return; // the screen was left before the answer came
                 dialog.hideDialog();
                 NetworkResponse networkResponse = error.networkResponse;
                 // A message is shown only for a ServerError that carries a body. Timeouts and
@@ -476,6 +479,8 @@ public class ChildsFragment extends Fragment{
                     @Override
                     public void onResponse(NetworkResponse response) {
 
+                        if (!isAdded()) return; // the screen was left before the answer came
+
                         try {
                             JSONObject obj = new JSONObject(new String(response.data));
                             Log.e(getResources().getString(R.string.resp_log), obj.toString());
@@ -503,6 +508,7 @@ public class ChildsFragment extends Fragment{
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return; // the screen was left before the answer came
                 dialog.hideDialog();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (error instanceof ServerError && networkResponse != null) {
@@ -567,6 +573,8 @@ public class ChildsFragment extends Fragment{
                             @Override
                             public void onResponse(NetworkResponse response) {
 
+                                if (!isAdded()) return; // the screen was left before the answer came
+
                                 try {
                                     JSONObject obj = new JSONObject(new String(response.data));
                                     Log.e(getResources().getString(R.string.resp_log), obj.toString());
@@ -588,6 +596,7 @@ public class ChildsFragment extends Fragment{
                         },new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         dialog.hideDialog();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (error instanceof ServerError && networkResponse != null) {
@@ -787,6 +796,8 @@ public class ChildsFragment extends Fragment{
                     @Override
                     public void onResponse(NetworkResponse response) {
 
+                        if (!isAdded()) return; // the screen was left before the answer came
+
                         try {
                             JSONObject obj = new JSONObject(new String(response.data));
                             Log.e(getResources().getString(R.string.resp_log), obj.toString());
@@ -812,6 +823,7 @@ public class ChildsFragment extends Fragment{
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return; // the screen was left before the answer came
                 dialog.hideDialog();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (error instanceof ServerError && networkResponse != null) {

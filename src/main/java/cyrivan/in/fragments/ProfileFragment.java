@@ -101,6 +101,7 @@ public class ProfileFragment extends Fragment{
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final View.OnClickListener editor = this;
 
                 name.setVisibility(View.GONE);
                 nameEdit.setVisibility(View.VISIBLE);
@@ -117,8 +118,8 @@ public class ProfileFragment extends Fragment{
                 emailEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 editButton.setImageResource(R.drawable.tick);
-                // The first click switches to edit mode and swaps in this listener, so every later
-                // click saves instead of opening the editor again.
+                // The first click switches to edit mode and swaps in this listener, so the next
+                // click saves; a save puts the editor's listener back.
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,6 +131,7 @@ public class ProfileFragment extends Fragment{
                             email.setVisibility(View.VISIBLE);
                             emailEdit.setVisibility(View.GONE);
                             editButton.setImageResource(R.drawable.edit);
+                            editButton.setOnClickListener(editor);
                             PreferenceManager.saveString(getActivity(), "name", nameEdit.getText().toString());
                             // The label is read back from preferences, so it shows exactly what
                             // was stored.
@@ -439,7 +441,9 @@ public class ProfileFragment extends Fragment{
                                                     String res = new String(networkResponse.data,
                                                             HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                                     JSONObject obj = new JSONObject(res);
-                                                    Log.e(getResources().getString(R.string.error_resp_log), obj.toString());
+                                                    // The logout has finished the screen by now, so the
+                                                    // dialog's context gives the text.
+                                                    Log.e(dialog.getContext().getString(R.string.error_resp_log), obj.toString());
                                                 } catch (UnsupportedEncodingException e1) {
                                                     // Couldn't properly decode data to string
                                                     e1.printStackTrace();

@@ -386,6 +386,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 try {
                     JSONObject aaObject = new JSONObject(payload);
                     Iterator<?> keys = aaObject.keys();
+                    // Device numbers count within the hub that reported on this topic.
+                    int hubStart = hubStart(topic);
 
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
@@ -404,7 +406,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                                         userArray = new JSONArray(aaObject.getString(key));
                                         Log.e("array 1: ", userArray.toString());
                                         // Update the received data.
-                                        updateAppliencesData(device, userArray);
+                                        updateAppliencesData(device, userArray, hubStart);
 
                                         // Records when this topic last reported; the indicator
                                         // timer compares the current time against a saved
@@ -419,7 +421,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                             } else {
                                 userArray = new JSONArray(aaObject.getString(key));
                                 Log.e("array 2: ", userArray.toString());
-                                updateAppliencesData(1, userArray);
+                                updateAppliencesData(1, userArray, hubStart);
                                 PreferenceManager.saveString(getActivity(), topic + getResources().getString(R.string.resttime), new Date().getTime() + "");
                                 deviceIndicator.setImageResource(R.mipmap.green1);
                             }
@@ -634,20 +636,43 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Copies one device's switch states into the flat appliance list and refreshes the grid.
+     * Sets namer to the room feed's entry for the hub that reports on topic, and returns the slot
+     * of that hub's first appliance: the appliances of the entries before it come first.
      */
-    private void updateAppliencesData(int deviceId, JSONArray array) {
+    private int hubStart(String topic) {
+        int start = 0;
+        try {
+            JSONArray feed = new JSONArray(RoomAppliance);
+            for (int i = 0; i < feed.length(); i++) {
+                JSONObject hub = feed.getJSONObject(i);
+                if (hub.getString(getResources().getString(R.string.sub)).equals(topic)) {
+                    namer = hub.getString("namer");
+                    break;
+                }
+                start += hub.getJSONArray(getResources().getString(R.string.device)).length();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return start;
+    }
+
+    /**
+     * Copies one device's switch states into the flat appliance list and refreshes the grid. The
+     * hub's appliances start at hubStart.
+     */
+    private void updateAppliencesData(int deviceId, JSONArray array, int hubStart) {
         // Update Appliance status on success
         try {
             // A device number beyond the length of namer has no count digit and is ignored. namer
             // is null until RoomsData has parsed the room feed, so states arriving before that are
             // dropped.
             if (namer != null && namer.length() >= deviceId) {
-                int startPos = 0;
+                int startPos = hubStart;
                 // Appliances are stored in one flat list across all devices. Each digit of namer
                 // is one device's appliance count, so device N's first slot is the sum of the
                 // first N-1 digits. With namer "342", device 3 starts at 3+4 = 7 and device 1
-                // starts at 0.
+                // starts at 0, both counted from the hub's first slot.
                 for (int curr_b = 0; curr_b < (deviceId - 1); curr_b++) {
                     // Calculate starting position for nth device
                     startPos += Integer.parseInt(namer.charAt(curr_b) + "");
@@ -740,8 +765,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                     for (int i = 0; i < feed.length(); i++) {
                         JSONObject json = (JSONObject) feed.get(i);
                         JSONArray device = json.getJSONArray(getResources().getString(R.string.device));
-                        // namer is overwritten for each feed entry, so updateAppliencesData uses
-                        // the last entry's value.
+                        // namer is overwritten for each feed entry; hubStart sets it to the
+                        // reporting hub's entry when states arrive.
                         namer = json.getString("namer");
                         for (int k = 0; k < device.length(); k++) {
                             JSONObject device_json = (JSONObject) device.get(k);

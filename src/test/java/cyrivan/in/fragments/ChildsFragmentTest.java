@@ -74,6 +74,15 @@ public class ChildsFragmentTest {
         assertEquals("919800000011", text(ravi, R.id.child_mobile));
         assertEquals("[Living Room, Kitchen]", text(ravi, R.id.roomNames));
         assertEquals("[Bedroom]", text(row(list, 1), R.id.roomNames));
+
+        // Leaving the screen before the list comes is no crash.
+        Activity dashboard = (Activity) list.getContext();
+        ListView menu = dashboard.findViewById(R.id.drawer_menu_list);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -134,6 +135,9 @@ public class ProfileFragmentTest {
         assertEquals(View.GONE, nameEdit.getVisibility());
         assertEquals("Asha Rao", name.getText().toString());
         assertEquals("asha.rao@home.example", email.getText().toString());
+        edit.performClick(); // the editor opens again
+        assertEquals(View.VISIBLE, nameEdit.getVisibility());
+        assertEquals("Asha Rao", nameEdit.getText().toString());
         menu(dashboard, 3);
         assertEquals("Asha Rao", ((TextView) dashboard.findViewById(R.id.user_name)).getText().toString());
         assertTrue(dashboard.findViewById(R.id.edit_name).getVisibility() == View.GONE);
@@ -205,6 +209,25 @@ public class ProfileFragmentTest {
         ((EditText) code.findViewById(R.id.editOtp)).setText(StandIns.otp("919800000013"));
         DashboardActivityNew home = (DashboardActivityNew) StandIns.next(code);
         assertEquals("Lounge", HomeFragmentTest.text(HomeFragmentTest.row(home.findViewById(R.id.homeRecyclerveiw), 0), R.id.roomName));
+    }
+
+    @Test
+    public void configRefusedAfterTheLogoutClosedTheScreenIsOnlyLogged() throws Exception {
+        DashboardActivityNew dashboard = dashboard("919800000014");
+        menu(dashboard, 3);
+        StandIns.reset(); // the backend no longer knows the user and refuses the config
+        dashboard.findViewById(R.id.logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_txt_id).performClick();
+        Thread.sleep(500); // the logout's thread hands the post to the main thread...
+        shadowOf(Looper.getMainLooper()).runOneTask(); // ...which shows the progress and sends the config
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Instrumentation system = new Instrumentation(); // the finished screen goes, as on a phone
+        system.callActivityOnPause(dashboard);
+        system.callActivityOnStop(dashboard);
+        system.callActivityOnDestroy(dashboard);
+        StandIns.waitUntil(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String savedConfig(String phone) {

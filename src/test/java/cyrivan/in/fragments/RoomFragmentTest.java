@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cyrivan.in.R;
 import cyrivan.in.StandIns;
 import cyrivan.in.activity.DashboardActivityNew;
+import cyrivan.in.utility.PreferenceManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -101,13 +102,16 @@ public class RoomFragmentTest {
         return row(grid, position).findViewById(R.id.toggle);
     }
 
-    private void switchesFollow(String hub) throws Exception {
+    private void switchesFollow(String... hubs) throws Exception {
         waitFor(20, () -> {
-            List<String> shown = new ArrayList<>();
+            List<String> shown = new ArrayList<>(), held = new ArrayList<>();
             for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
                 shown.add(toggle(i).isChecked() ? "1" : "0");
             }
-            return shown.equals(states(hub));
+            for (String hub : hubs) {
+                held.addAll(states(hub));
+            }
+            return shown.equals(held);
         });
     }
 
@@ -170,6 +174,17 @@ public class RoomFragmentTest {
         } finally {
             StandIns.startAll();
         }
+    }
+
+    @Test
+    public void roomOfTwoHubsShowsEachHubsStatesOnItsOwnSwitches() throws Exception {
+        DashboardActivityNew dashboard = dashboard("919800000031");
+        JSONArray rooms = new JSONObject(PreferenceManager.getString(dashboard, "rooms_info", null)).getJSONArray("rooms");
+        JSONArray feed = new JSONArray(rooms.getJSONObject(0).getString("roomd"))
+                .put(new JSONArray(rooms.getJSONObject(1).getString("roomd")).get(0));
+        dashboard.OpenRoom("1", null, null, "Living Room", feed.toString(), rooms.getJSONObject(0).getString("roomImg"));
+        grid = shown(dashboard).getView().findViewById(R.id.RoomRecyclerveiw);
+        switchesFollow("hub101", "hub102");
     }
 
     @Test
