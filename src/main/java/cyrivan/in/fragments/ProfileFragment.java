@@ -256,7 +256,7 @@ public class ProfileFragment extends Fragment{
 
                     }
                 } else if (permission.equals(getResources().getString(R.string.deny))) {
-                    baseActivity.check_permissions(getActivity(), runTimePermissionCallback2, Manifest.permission.CAMERA, getString(R.string.access_camera), 30);
+                    baseActivity.check_permissions(getActivity(), runTimePermissionCallback2, Manifest.permission.CAMERA, "Access Camara for BG", 30);
                 } else {
                     Log.e("Intent", "Sam:" + permission);
                     galleryIntent(200);

@@ -752,6 +752,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         synchronized (this) {
             if (site == null) {
                 resultList.removeAll(resultList);
+                subs.clear();
+                pubs.clear();
             }
             mAdapter.notifyDataSetChanged();
             Log.e(getResources().getString(R.string.room_appliance), RoomAppliance);
@@ -905,10 +907,10 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                lParams.topMargin = Y - _yDelta;
+                int topMargin = Y - _yDelta;
                 // Moves are applied only while the margin is in (0, maxDrag]. The background image
                 // height follows the margin, so the picture grows as the handle is dragged down.
-                if (lParams.topMargin > 0 && lParams.topMargin <= maxDrag) {
+                if (topMargin > 0 && topMargin <= maxDrag) {
                     lParams.topMargin = Y - _yDelta;
                     lParams.bottomMargin = -250;
                     Log.e(TAG, "TopMargin= " + lParams.topMargin);
