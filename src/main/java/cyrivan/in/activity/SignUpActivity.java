@@ -285,7 +285,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 params.put("name", et_name.getText().toString());
                 // The user types the number without a country code, and 91 is prefixed here, e.g.
                 // "9876543210" is sent as "919876543210".
-                params.put("phone", "91" + et_phone.getText().toString());
+                params.put("phone", "91" + et_phone.getText().toString().trim());
                 params.put("gender",Gender);
                 params.put("email", actv_email.getText().toString());
                 params.put("device_id", DeviceId);

@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
                                             String info = result.getString(getResources().getString(R.string.info_equal_rooms));
                                             // getString turns a JSON boolean true into "true", so
                                             // both a boolean and the string pass; any other value
-                                            // shows the server message and leaves the splash open.
+                                            // shows the server message and opens the login screen.
                                             if (info.equals("true")) {
 
                                                 // Fails with JSONException when rooms_info is not an object
@@ -197,6 +197,7 @@ public class SplashActivity extends BaseActivity {
 
                                             } else {
                                                 Toast.makeText(SplashActivity.this, result.getString(getResources().getString(R.string.info_equal)), Toast.LENGTH_SHORT).show();
+                                                launchLoginScreen();
                                             }
 
 
@@ -211,8 +212,9 @@ public class SplashActivity extends BaseActivity {
                                     public void onErrorResponse(VolleyError error) {
 
                                         NetworkResponse networkResponse = error.networkResponse;
-                                        // A ServerError with a body shows its message; timeouts
-                                        // and lost connections open the retry dialog.
+                                        // A ServerError with a body shows its message and opens
+                                        // the login screen; timeouts and lost connections open
+                                        // the retry dialog.
                                         if (error instanceof ServerError && networkResponse != null) {
                                             try {
                                                 // The charset comes from the Content-Type header,
@@ -225,6 +227,7 @@ public class SplashActivity extends BaseActivity {
                                                 Toast.makeText(SplashActivity.this, result.getString(getResources().getString(R.string.info_equal)), Toast.LENGTH_SHORT).show();
 
                                                 Log.e(getResources().getString(R.string.error_resp_log), result.toString());
+                                                launchLoginScreen();
 
 
                                             } catch (UnsupportedEncodingException e1) {

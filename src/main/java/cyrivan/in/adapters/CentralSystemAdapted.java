@@ -418,9 +418,9 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                                     }
                                 });
                 try {
-                    // Only the exact text "true" checks the box and marks the model selected.
-                    // Other values, null included, uncheck it without clearing an earlier selection.
-                    if ("true".equals(child_room_update.getSelected_child())) {
+                    // The box shows the model's selection: the child's rooms at first (see
+                    // RoomsUpdateData), then the user's ticks.
+                    if (Boolean.TRUE.equals(child_room_update.getSelected())) {
                         holder.select_room.setChecked(true);
                         child_room_update.setSelected(true);
                     } else if (child_room_update.getSelected_child() == null || child_room_update.getSelected_child().equals(" ")) {
@@ -666,6 +666,8 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                                         // Here longClickedPos is the room id stored by the long
                                         // press on the name.
                                         datautil.setRoomNameById(phone, longClickedPos, roomnameinput.getText().toString());
+                                        // The rows read the names from data, null until the first name is saved.
+                                        data = datautil.getData();
                                         // The row text is set directly so the new name shows
                                         // without a rebind.
                                         selectedHolder.roomName.setText(roomnameinput.getText().toString());

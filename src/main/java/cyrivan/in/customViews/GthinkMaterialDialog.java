@@ -41,7 +41,11 @@ public class GthinkMaterialDialog extends MaterialDialog {
 
     public void hideDialog() {
         if (this.mMaterialDialog != null && this.mMaterialDialog.isShowing()) {
-            this.mMaterialDialog.dismiss();
+            try {
+                this.mMaterialDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The window went with its activity (a rotation while waiting): nothing to close.
+            }
         }
     }
 }

@@ -163,6 +163,7 @@ public class ChildsFragment extends Fragment{
 
     //dialog
     public void AddChild_dialog(){
+        selectedId = 0;
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         dialog_add_child = new Dialog(getActivity(),R.style.MyDialog);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -246,9 +247,9 @@ public class ChildsFragment extends Fragment{
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selectedId is a field and is not reset when the dialog opens again, so a gender
-                // chosen earlier still applies. 0 falls back to male here, but checkValidation
-                // rejects 0 before any request is made.
+                // selectedId is reset when the dialog opens, so only a gender picked in it
+                // applies. 0 falls back to male here, but checkValidation rejects 0 before any
+                // request is made.
                 if(selectedId == 1){
                     Gender = getResources().getString(R.string.label_male);
                 }else{
@@ -368,7 +369,7 @@ public class ChildsFragment extends Fragment{
                 params.put("name",et_name.getText().toString());
                 // The typed digits are sent with "91" put in front, so "9876543210" is sent as
                 // "919876543210".
-                params.put("phone","91"+et_phone.getText().toString());
+                params.put("phone","91"+et_phone.getText().toString().trim());
                 params.put("gender",Gender);
                 params.put("email",actv_email.getText().toString());
                 // List.toString gives the form "[3, 7]". RoomsUpdateData and the room_permissions
@@ -672,6 +673,7 @@ public class ChildsFragment extends Fragment{
                                 // "true" is stored as a string. Rooms with no match keep the
                                 // model's default value.
                                 model.setSelected_child("true");
+                                model.setSelected(true);
                             }
                         }
                         model.setRoomId(obj.getString("roomid"));
@@ -694,6 +696,7 @@ public class ChildsFragment extends Fragment{
                                 for (int j =0; j<seleChild.size(); j++){
                                     if (seleChild.get(j).trim().equals(obj.getString("roomid"))){
                                         model.setSelected_child("true");
+                                        model.setSelected(true);
                                     }
                                 }
                                 model.setRoomName(obj.getString("name"));

@@ -1162,6 +1162,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         timer_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         timeInTimer = (EditText) timer_dialog.findViewById(R.id.in_time_timer);
         timeInTimer.setText("00:00");
+        time = 0;
         radioActionGroup = (RadioGroup) timer_dialog.findViewById(R.id.timer_radio_group);
 
         timer_dialog.findViewById(R.id.time_btn_timer).setOnClickListener(new View.OnClickListener() {
@@ -1180,8 +1181,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 radioActionButton = (RadioButton) timer_dialog.findViewById(onSelectedId);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    // time is a field holding the last picker choice. It is 0 unless a time was
-                    // picked, and it carries over between timer dialogs.
+                    // time is a field holding the picker choice. It is 0 unless a time was picked
+                    // in this dialog.
                     jsonObject.put("t", time);
                     // The label match is exact and case-sensitive here. Any other label publishes
                     // nothing but still closes the dialog.

@@ -397,7 +397,7 @@ public class ScheduleFragment extends Fragment {
                                  // Volley builds the request body, so later changes to jsonObject
                                  // cannot reach the request that was queued.
                                  JSONObject requestschObj = new JSONObject(jsonObject.toString());
-                                 // The old schedule goes only when the new one is posted.
+                                 // The old schedule goes only together with posting the new one.
                                  confirmDeleteSchedule(ment,Id,pos);
                                  postSchecduleData(requestschObj, ment);
                                  alertDialog.dismiss();

@@ -44,7 +44,7 @@ public class SignUpActivityTest {
     @Test
     public void goodFormPostsAddUserSavesProfileAndOpensCodeScreen() throws Exception {
         StandIns.reset();
-        SignUpActivity signUp = form("Asha", "9800000021", "asha@home.example");
+        SignUpActivity signUp = form("Asha", "9800000021 ", "asha@home.example");
         signUp.findViewById(R.id.femalebtn_layout).performClick();
         signUp.findViewById(R.id.cb_terms_condition).performClick();
         send(signUp);

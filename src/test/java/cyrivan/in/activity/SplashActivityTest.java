@@ -49,7 +49,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void sessionFetchesRoomsAndOpensDashboardOrOffersRetryWithoutBackend() throws Exception {
+    public void sessionFetchesRoomsAndOpensDashboardOffersRetryWithoutBackendAndLoginWhenRefused() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StandIns.signedInOwner(app, "919800000001");
         Activity dashboard = StandIns.next(launch());
@@ -75,6 +75,9 @@ public class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.retry).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(DashboardActivityNew.class, StandIns.next(splash).getClass());
+
+        StandIns.reset(); // the backend no longer knows the user
+        assertEquals(LoginActivity.class, StandIns.next(launch()).getClass());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class ChildsFragmentTest {
         phone.setText("12345");
         add.performClick();
         assertNotNull(phone.getError());
-        phone.setText("9800000021");
+        phone.setText("9800000021 ");
         email.setText("kiran@home");
         add.performClick();
         assertNotNull(email.getError());
@@ -119,6 +119,15 @@ public class ChildsFragmentTest {
         assertEquals("Kiran", text(row(list, 0), R.id.child_name));
         assertEquals("919800000021", text(row(list, 0), R.id.child_mobile));
         assertEquals("[Bedroom]", text(row(list, 0), R.id.roomNames));
+
+        // The next form starts with no gender, whatever the last one had.
+        list.getRootView().findViewById(R.id.add_child).performClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        ((EditText) next.findViewById(R.id.et_usertxt)).setText("Mira");
+        ((EditText) next.findViewById(R.id.et_phntxt)).setText("9800000022");
+        ((EditText) next.findViewById(R.id.actv_email)).setText("mira@home.example");
+        next.findViewById(R.id.add).performClick();
+        assertEquals(app.getString(R.string.please_select_gender), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

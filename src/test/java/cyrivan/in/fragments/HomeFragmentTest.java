@@ -244,6 +244,8 @@ public class HomeFragmentTest {
         renameRoom(dashboard, 1, R.id.roomImage, "Den"); // the menu acts on the row pressed, not the name pressed before
 
         assertEquals(Arrays.asList("Lounge", "Den", "Kitchen"), roomNames(dashboard));
+        ((RecyclerView) dashboard.findViewById(R.id.homeRecyclerveiw)).getAdapter().notifyDataSetChanged(); // as a picked picture does
+        assertEquals(Arrays.asList("Lounge", "Den", "Kitchen"), roomNames(dashboard));
         View drawerRow = row(dashboard.findViewById(R.id.nav_rooms_rv), 0);
         assertEquals("Lounge", text(drawerRow, R.id.nav_roomName));
         drawerRow.findViewById(R.id.nav_roomImage).performClick();

@@ -210,6 +210,13 @@ public class RoomFragmentTest {
         waitFor(10, () -> !before.equals(String.valueOf(board("hub102", 1).opt("last_timer"))));
         JSONObject sent = board("hub102", 1).optJSONObject("last_timer");
         assertEquals("90 10", sent.optInt("t") + " " + sent.optString("a"));
+
+        // The next timer dialog shows 00:00, and sends that when no duration is picked.
+        Dialog next = switchMenu(1, R.id.ap_timer);
+        assertEquals("00:00", ((EditText) next.findViewById(R.id.in_time_timer)).getText().toString());
+        next.findViewById(R.id.setTimer).performClick();
+        waitFor(10, () -> !sent.toString().equals(String.valueOf(board("hub102", 1).opt("last_timer"))));
+        assertEquals(0, board("hub102", 1).optJSONObject("last_timer").optInt("t"));
     }
 
     @Test
