@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cyrivan.in.R;
 import cyrivan.in.StandIns;
+import cyrivan.in.activity.DashboardActivityNew;
 import cyrivan.in.activity.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,8 @@ public class ChildsFragmentTest {
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Activity dashboard = StandIns.next(splash);
-        ListView menu = dashboard.findViewById(R.id.drawer_menu_list);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardActivityNew dashboard = (DashboardActivityNew) StandIns.next(splash);
+        HomeFragmentTest.menu(dashboard, 1);
         RecyclerView list = dashboard.findViewById(R.id.child_rv);
         StandIns.waitUntil(() -> list.getAdapter().getItemCount() == children.length / 3);
         return list;
@@ -75,7 +74,7 @@ public class ChildsFragmentTest {
         assertEquals("[Living Room, Kitchen]", text(ravi, R.id.roomNames));
         assertEquals("[Bedroom]", text(row(list, 1), R.id.roomNames));
 
-        // Leaving the screen before the list comes is no crash.
+        // Leaving the screen before the list comes is no crash (both picks before the answer can be handled).
         Activity dashboard = (Activity) list.getContext();
         ListView menu = dashboard.findViewById(R.id.drawer_menu_list);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);

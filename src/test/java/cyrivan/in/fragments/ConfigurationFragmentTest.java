@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import cyrivan.in.R;
 import cyrivan.in.StandIns;
+import cyrivan.in.activity.DashboardActivityNew;
 import cyrivan.in.activity.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +56,7 @@ public class ConfigurationFragmentTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         dashboard = StandIns.next(splash);
-        ListView menu = dashboard.findViewById(R.id.drawer_menu_list);
-        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeFragmentTest.menu((DashboardActivityNew) dashboard, 2);
     }
 
     private RecyclerView list(int id) {
