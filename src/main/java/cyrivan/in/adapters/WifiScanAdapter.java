@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cyrivan.in.R;
-import cyrivan.in.fragments.ConfigurationFragment1;
+import cyrivan.in.fragments.ConfigurationFragment;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ import java.util.List;
 public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
 
-    private List<ConfigurationFragment1.device> wifiList;
+    private List<ConfigurationFragment.device> wifiList;
     private Context context ;
 
 
 
-    public WifiScanAdapter(List<ConfigurationFragment1.device> videoList, Context c) {
+    public WifiScanAdapter(List<ConfigurationFragment.device> videoList, Context c) {
         this.wifiList = videoList;
         this.context = c;
 

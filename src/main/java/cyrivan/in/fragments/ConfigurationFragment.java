@@ -118,6 +118,22 @@ public class ConfigurationFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
+    /**
+     * A scanned device, shown by its name; WifiScanAdapter lists these.
+     */
+    public static class device {
+
+        private CharSequence name;
+
+        public device(CharSequence name) {
+            this.name = name;
+        }
+
+        public CharSequence getName() {
+            return name;
+        }
+    }
+
     @Override
     @RequiresApi(api = 23)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

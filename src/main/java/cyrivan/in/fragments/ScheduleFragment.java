@@ -35,7 +35,7 @@ import com.android.volley.toolbox.Volley;
 import cyrivan.in.R;
 import cyrivan.in.adapters.GetScheduleAdapter;
 import cyrivan.in.customViews.GthinkMaterialDialog;
-import cyrivan.in.helpers.Helper2;
+import cyrivan.in.helpers.SwipeController;
 import cyrivan.in.helpers.SwipeControllerActions;
 import cyrivan.in.models.GetScheduleInfoModel;
 import cyrivan.in.network.VolleyMultipartRequest;
@@ -65,7 +65,7 @@ public class ScheduleFragment extends Fragment {
      * TAG contains the class type name.
      * mAdapter used for setting the adapter for scheduled list recyclerview
      * client is Mqtt Android client
-     * helper2 used for swipe helper used to enable the swipe for scheduled list recyclerview
+     * swipeController used for swipe helper used to enable the swipe for scheduled list recyclerview
      * dialog1 is the delete schedule dialog, dialog and dialog2 are progress dialogs for posting and deleting schedules
      **/
     private String TAG = ScheduleFragment.class.getSimpleName();
@@ -74,7 +74,7 @@ public class ScheduleFragment extends Fragment {
     RecyclerView scheduleRecyclerveiw;
     private View root;
     String deviceId = null;
-    Helper2 helper2 = null;
+    SwipeController swipeController = null;
     String roomApplience;
     MqttAndroidClient client;
     String MQTTHOST;
@@ -110,7 +110,7 @@ public class ScheduleFragment extends Fragment {
                 .build();
 
         // click listener for swipe recycler view for scheduled list
-        helper2= new Helper2(new SwipeControllerActions(){
+        swipeController= new SwipeController(new SwipeControllerActions(){
             // A left swipe opens the reschedule dialog, prefilled from the row's message and fire
             // time.
             @Override
@@ -150,14 +150,14 @@ public class ScheduleFragment extends Fragment {
 
         //Set swipe for schedule recycler view
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(helper2) ;
+        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController) ;
         itemTouchhelper.attachToRecyclerView(scheduleRecyclerveiw);
-        // The decoration delegates to helper2 on every redraw, so the swipe helper can paint onto
+        // The decoration delegates to swipeController on every redraw, so the swipe helper can paint onto
         // the list canvas.
         scheduleRecyclerveiw.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                helper2.onDraw(c);
+                swipeController.onDraw(c);
             }
         });
 

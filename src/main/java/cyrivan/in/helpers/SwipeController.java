@@ -16,7 +16,7 @@ import android.view.View;
  * button also calls onLeftClicked (left swipe) or onRightClicked (right swipe) with the row's
  * position. The host draws the button by calling onDraw from an ItemDecoration.
  */
-public class Helper2 extends ItemTouchHelper.Callback {
+public class SwipeController extends ItemTouchHelper.Callback {
 
     private static final float BUTTON_WIDTH = 300;
 
@@ -30,7 +30,7 @@ public class Helper2 extends ItemTouchHelper.Callback {
     private RectF buttonInstance = null;
     private RecyclerView.ViewHolder currentItemViewHolder = null;
 
-    public Helper2(SwipeControllerActions buttonsActions) {
+    public SwipeController(SwipeControllerActions buttonsActions) {
         this.buttonsActions = buttonsActions;
     }
 
@@ -138,7 +138,7 @@ public class Helper2 extends ItemTouchHelper.Callback {
                     ButtonsState shown = buttonShowedState;
                     buttonShowedState = ButtonsState.GONE;
                     currentItemViewHolder = null;
-                    Helper2.super.clearView(recyclerView, viewHolder);
+                    SwipeController.super.clearView(recyclerView, viewHolder);
                     if (buttonInstance != null && buttonInstance.contains(event.getX(), event.getY())) {
                         if (shown == ButtonsState.LEFT_VISIBLE) {
                             buttonsActions.onLeftClicked(viewHolder.getAdapterPosition());
