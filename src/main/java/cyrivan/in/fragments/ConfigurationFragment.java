@@ -1,11 +1,13 @@
 package cyrivan.in.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -29,6 +31,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -88,29 +91,29 @@ public class ConfigurationFragment extends Fragment {
         @Override
         @SuppressLint({"UseValueOf"})
         public void onReceive(Context c, Intent intent) {
-            ConfigurationFragment.this.resultList.removeAll(ConfigurationFragment.this.resultList);
-            ConfigurationFragment.this.mAdapter.notifyDataSetChanged();
-            ConfigurationFragment.this.global_resultList.removeAll(ConfigurationFragment.this.global_resultList);
-            ConfigurationFragment.this.gmAdapter.notifyDataSetChanged();
-            ConfigurationFragment.this.wifiScanList = ConfigurationFragment.this.mainWifiObj.getScanResults();
-            ConfigurationFragment.this.wifis = new String[ConfigurationFragment.this.wifiScanList.size()];
-            for (int i = 0; i < ConfigurationFragment.this.wifiScanList.size(); i++) {
-                ConfigurationFragment.this.wifis[i] = ((ScanResult) ConfigurationFragment.this.wifiScanList.get(i)).toString();
+            resultList.removeAll(resultList);
+            mAdapter.notifyDataSetChanged();
+            global_resultList.removeAll(global_resultList);
+            gmAdapter.notifyDataSetChanged();
+            wifiScanList = mainWifiObj.getScanResults();
+            wifis = new String[wifiScanList.size()];
+            for (int i = 0; i < wifiScanList.size(); i++) {
+                wifis[i] = wifiScanList.get(i).toString();
             }
-            String[] filtered = new String[ConfigurationFragment.this.wifiScanList.size()];
-            for (int i2 = 0; i2 < ConfigurationFragment.this.wifis.length; i2++) {
+            String[] filtered = new String[wifiScanList.size()];
+            for (int i = 0; i < wifis.length; i++) {
                 CentralSystemModel centralSystemModel = new CentralSystemModel();
-                String wifiName = ConfigurationFragment.this.wifiScanList.get(i2).SSID;
-                if (wifiName.contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
+                String wifiName = wifiScanList.get(i).SSID;
+                if (wifiName.contains(getResources().getString(R.string.gsmart))) {
                     centralSystemModel.setSsid(wifiName);
-                    ConfigurationFragment.this.resultList.add(centralSystemModel);
-                } else if (!wifiName.contains(ConfigurationFragment.this.getResources().getString(R.string.gsmart))) {
+                    resultList.add(centralSystemModel);
+                } else if (!wifiName.contains(getResources().getString(R.string.gsmart))) {
                     centralSystemModel.setSsid(wifiName);
-                    ConfigurationFragment.this.global_resultList.add(centralSystemModel);
+                    global_resultList.add(centralSystemModel);
                 }
             }
-            ConfigurationFragment.this.mAdapter.notifyDataSetChanged();
-            ConfigurationFragment.this.gmAdapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
+            gmAdapter.notifyDataSetChanged();
         }
     }
 
@@ -135,15 +138,15 @@ public class ConfigurationFragment extends Fragment {
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.root = inflater.inflate(R.layout.fragment_configuration, container, false);
         PreferenceManager.saveString(getActivity(), "currFrag", "3");
         init();
-        request_permissions("android.permission.ACCESS_FINE_LOCATION");
-        this.mainWifiObj = (WifiManager) getActivity().getApplicationContext().getSystemService("wifi");
+        request_permissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        this.mainWifiObj = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.wifiReciever = new WifiScanReceiver();
-        getActivity().registerReceiver(this.wifiReciever, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+        getActivity().registerReceiver(this.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         if (!this.mainWifiObj.isWifiEnabled()) {
             this.mainWifiObj.setWifiEnabled(true);
         }
@@ -151,18 +154,18 @@ public class ConfigurationFragment extends Fragment {
         this.recylcerview_callback = new Recylcerview_callback() {
             @Override
             public void getCallback(Object... obj) {
-                if (obj[1].toString().equals(ConfigurationFragment.this.getResources().getString(R.string.device))) {
+                if (obj[1].toString().equals(getResources().getString(R.string.device))) {
                     if (obj[0].equals("")) {
-                        Toast.makeText(ConfigurationFragment.this.getActivity(), ConfigurationFragment.this.getResources().getString(R.string.wrong_msg), 0).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.wrong_msg), Toast.LENGTH_SHORT).show();
                     } else {
-                        ConfigurationFragment.this.connectToWifi(obj[0].toString());
+                        connectToWifi(obj[0].toString());
                     }
-                } else if (!obj[1].toString().equals(ConfigurationFragment.this.getResources().getString(R.string.global))) {
+                } else if (!obj[1].toString().equals(getResources().getString(R.string.global))) {
                 } else {
                     if (obj[0].equals("")) {
-                        Toast.makeText(ConfigurationFragment.this.getActivity(), ConfigurationFragment.this.getResources().getString(R.string.wrong_msg), 0).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.wrong_msg), Toast.LENGTH_SHORT).show();
                     } else {
-                        ConfigurationFragment.this.global_connectToWifi(obj[0].toString());
+                        global_connectToWifi(obj[0].toString());
                     }
                 }
             }
@@ -208,10 +211,10 @@ public class ConfigurationFragment extends Fragment {
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onResume() {
-        getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-        getActivity().registerReceiver(this.wifiReciever, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+        getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        getActivity().registerReceiver(this.wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         super.onResume();
     }
 
@@ -219,11 +222,11 @@ public class ConfigurationFragment extends Fragment {
         try {
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID = "\"" + networkSSID + "\"";
-            conf.status = 2;
+            conf.status = WifiConfiguration.Status.ENABLED;
             conf.priority = 10000;
             Iterator<ScanResult> it = this.wifiScanList.iterator();
             while (it.hasNext()) {
-                ScanResult result = (ScanResult) it.next();
+                ScanResult result = it.next();
                 // Only the chosen network's own security is configured.
                 if (!networkSSID.equals(result.SSID)) {
                     continue;
@@ -231,15 +234,15 @@ public class ConfigurationFragment extends Fragment {
                 String Capabilities = result.capabilities;
                 if (Capabilities.toUpperCase().contains("WEP")) {
                     Log.v("rht", "Configuring WEP");
-                    conf.allowedKeyManagement.set(0);
-                    conf.allowedProtocols.set(1);
-                    conf.allowedProtocols.set(0);
-                    conf.allowedAuthAlgorithms.set(0);
-                    conf.allowedAuthAlgorithms.set(1);
-                    conf.allowedPairwiseCiphers.set(2);
-                    conf.allowedPairwiseCiphers.set(1);
-                    conf.allowedGroupCiphers.set(0);
-                    conf.allowedGroupCiphers.set(1);
+                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                    conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                    conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                     if (networkPass.matches("^[0-9a-fA-F]+$")) {
                         conf.wepKeys[0] = networkPass;
                     } else {
@@ -248,38 +251,38 @@ public class ConfigurationFragment extends Fragment {
                     conf.wepTxKeyIndex = 0;
                 } else if (Capabilities.toUpperCase().contains("WPA")) {
                     Log.v("rht", "Configuring WPA");
-                    conf.allowedProtocols.set(1);
-                    conf.allowedProtocols.set(0);
-                    conf.allowedKeyManagement.set(1);
-                    conf.allowedPairwiseCiphers.set(2);
-                    conf.allowedPairwiseCiphers.set(1);
-                    conf.allowedGroupCiphers.set(0);
-                    conf.allowedGroupCiphers.set(1);
-                    conf.allowedGroupCiphers.set(3);
-                    conf.allowedGroupCiphers.set(2);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                     conf.preSharedKey = "\"" + networkPass + "\"";
                 } else {
                     Log.v("rht", "Configuring OPEN network");
-                    conf.allowedKeyManagement.set(0);
-                    conf.allowedProtocols.set(1);
-                    conf.allowedProtocols.set(0);
+                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                     conf.allowedAuthAlgorithms.clear();
-                    conf.allowedPairwiseCiphers.set(2);
-                    conf.allowedPairwiseCiphers.set(1);
-                    conf.allowedGroupCiphers.set(0);
-                    conf.allowedGroupCiphers.set(1);
-                    conf.allowedGroupCiphers.set(3);
-                    conf.allowedGroupCiphers.set(2);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 }
             }
-            WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int netId = wifiManager.addNetwork(conf);
             wifiManager.updateNetwork(conf);
             wifiManager.saveConfiguration();
             Log.e("rht", "Add result " + netId);
             Iterator<WifiConfiguration> configIterator = wifiManager.getConfiguredNetworks().iterator();
             while (configIterator.hasNext()) {
-                WifiConfiguration i = (WifiConfiguration) configIterator.next();
+                WifiConfiguration i = configIterator.next();
                 if (i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
                     Log.e("rht", "WifiConfiguration SSID " + i.SSID);
                     Log.e("rht", "isDisconnected : " + wifiManager.disconnect());
@@ -311,8 +314,8 @@ public class ConfigurationFragment extends Fragment {
         ((Button) dialog.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String networkPass = ConfigurationFragment.this.pass.getText().toString();
-                ConfigurationFragment.this.connectWiFi(wifiSSID, networkPass, "device");
+                String networkPass = pass.getText().toString();
+                connectWiFi(wifiSSID, networkPass, "device");
                 dialog.dismiss();
             }
         });
@@ -330,8 +333,8 @@ public class ConfigurationFragment extends Fragment {
         ((Button) dialog.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String networkPass = ConfigurationFragment.this.pass.getText().toString();
-                ConfigurationFragment.this.Global_Wifi_data_Post(wifiSSID, networkPass);
+                String networkPass = pass.getText().toString();
+                Global_Wifi_data_Post(wifiSSID, networkPass);
                 dialog.dismiss();
             }
         });
@@ -343,12 +346,12 @@ public class ConfigurationFragment extends Fragment {
         if (AppUtil.isNetworkAvailable(getActivity())) {
             // Quote the values as JSON strings and encode the result so quotes or '&' in them stay inside the query value
             String json = "{\"ssid\":" + JSONObject.quote(ssidname) + ",\"password\":" + JSONObject.quote(password) + "}";
-            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(0, ApiConstant.ApiNames.DEVICE_SET + Uri.encode(json), new Response.Listener<NetworkResponse>() {
+            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, ApiConstant.ApiNames.DEVICE_SET + Uri.encode(json), new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(response.data));
-                        Log.e(ConfigurationFragment.this.getResources().getString(R.string.resp_log), jsonObject.toString());
+                        Log.e(getResources().getString(R.string.resp_log), jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -361,8 +364,8 @@ public class ConfigurationFragment extends Fragment {
                         try {
                             String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             JSONObject obj = new JSONObject(res);
-                            Toast.makeText(ConfigurationFragment.this.getActivity(), obj.getString(ConfigurationFragment.this.getResources().getString(R.string.info_equal)), 0).show();
-                            Log.e(ConfigurationFragment.this.getResources().getString(R.string.error_resp_log), obj.toString());
+                            Toast.makeText(getActivity(), obj.getString(getResources().getString(R.string.info_equal)), Toast.LENGTH_SHORT).show();
+                            Log.e(getResources().getString(R.string.error_resp_log), obj.toString());
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         } catch (JSONException e2) {
@@ -380,13 +383,13 @@ public class ConfigurationFragment extends Fragment {
             Volley.newRequestQueue(getActivity()).add(multipartRequest).setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
             return;
         }
-        Toast.makeText(getActivity(), getResources().getString(R.string.bad_con_toast), 0).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.bad_con_toast), Toast.LENGTH_SHORT).show();
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void request_permissions(String permissions) {
-        if (getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
-            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 30);
+        if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 30);
         }
     }
 
@@ -394,11 +397,11 @@ public class ConfigurationFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 30:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.mainWifiObj.startScan();
                     return;
                 } else {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.not_allow_toast), 0).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.not_allow_toast), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
