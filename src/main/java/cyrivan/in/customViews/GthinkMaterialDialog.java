@@ -1,5 +1,6 @@
 package cyrivan.in.customViews;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,15 +22,15 @@ public class GthinkMaterialDialog extends MaterialDialog {
 
     public void setBasicDialog(String title, String content, final String postivie, final String negitive, final String neutral, IBasicDialogResponseHandler iBasicDialogResponseHandler) {
         this.mIBasicDialogResponseHandler = iBasicDialogResponseHandler;
-        this.mMaterialDialog = this.materialDialog.title(title).content(content).positiveText(postivie).positiveColor(-65536).negativeText(negitive).negativeColor(-65536).neutralColor(-16711936).neutralText(neutral).onAny(new SingleButtonCallback() {
+        this.mMaterialDialog = this.materialDialog.title(title).content(content).positiveText(postivie).positiveColor(Color.RED).negativeText(negitive).negativeColor(Color.RED).neutralColor(Color.GREEN).neutralText(neutral).onAny(new SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (which == DialogAction.POSITIVE) {
-                    GthinkMaterialDialog.this.mIBasicDialogResponseHandler.onResponse(postivie);
+                    mIBasicDialogResponseHandler.onResponse(postivie);
                 } else if (which == DialogAction.NEGATIVE) {
-                    GthinkMaterialDialog.this.mIBasicDialogResponseHandler.onResponse(negitive);
+                    mIBasicDialogResponseHandler.onResponse(negitive);
                 } else if (which == DialogAction.NEUTRAL) {
-                    GthinkMaterialDialog.this.mIBasicDialogResponseHandler.onResponse(neutral);
+                    mIBasicDialogResponseHandler.onResponse(neutral);
                 }
             }
         }).show();

@@ -23,7 +23,7 @@ public class TextView_RalewayLight extends TextView {
 
     public void init() {
         if (!isInEditMode()) {
-            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Light.ttf"), 0);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Light.ttf"), Typeface.NORMAL);
         }
     }
 }

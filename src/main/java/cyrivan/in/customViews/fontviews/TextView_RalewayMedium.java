@@ -23,7 +23,7 @@ public class TextView_RalewayMedium extends TextView {
 
     public void init() {
         if (!isInEditMode()) {
-            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Bold.ttf"), 0);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Bold.ttf"), Typeface.NORMAL);
         }
     }
 }

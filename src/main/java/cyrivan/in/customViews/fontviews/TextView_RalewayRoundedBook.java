@@ -23,7 +23,7 @@ public class TextView_RalewayRoundedBook extends TextView {
 
     public void init() {
         if (!isInEditMode()) {
-            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Regular.ttf"), 0);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Regular.ttf"), Typeface.NORMAL);
         }
     }
 }
