@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +39,7 @@ import com.android.volley.toolbox.Volley;
 
 import cyrivan.in.Broadcast.SMSReceiver;
 import cyrivan.in.R;
+import cyrivan.in.constants.Constant;
 import cyrivan.in.customViews.GthinkMaterialDialog;
 import cyrivan.in.network.VolleyMultipartRequest;
 import cyrivan.in.utility.AppSignatureHashHelper;
@@ -71,7 +73,7 @@ public class OTPActivity extends BaseActivity {
     private SessionManager session;
     private SMSReceiver smsReceiver;
     int otpFlag = 0;
-    static final String INTENT_FILTER_FOR_SMS = "android.provider.Telephony.SMS_RECEIVED";
+    static final String INTENT_FILTER_FOR_SMS = Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
     private Handler mHandler = new Handler();
     String phone;
     /**
@@ -315,28 +317,28 @@ public class OTPActivity extends BaseActivity {
 
                     try {
                         JSONObject obj = new JSONObject(new String(response.data));
-                        String INFO = obj.getString(getResources().getString(R.string.info_equal_rooms));
-                        if (INFO.equals("true")) {
+                        String roomsAvailable = obj.getString(getResources().getString(R.string.info_equal_rooms));
+                        if (roomsAvailable.equals("true")) {
                             // Throws if "rooms_info" is missing or not an object
                             obj.getJSONObject("rooms_info");
 
                             // Any failure while saving is only logged. fetchConfigData is then
                             // skipped, and the user stays on this screen.
                             try {
-                                PreferenceManager.saveString(OTPActivity.this, "rooms_info", obj.getString("rooms_info").toString());
+                                PreferenceManager.saveString(OTPActivity.this, "rooms_info", obj.getString("rooms_info"));
                                 // The fallback resource value is used only when the key is
                                 // missing. Keys are read and stored under different case ("key1" →
                                 // "Key1", "IP" → "ip", "PORT" → "port"), so readers must use the
                                 // stored names.
-                                PreferenceManager.saveString(OTPActivity.this, "Key1", obj.optString("key1", getResources().getString(R.string.key1)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "Key2", obj.optString("key2", getResources().getString(R.string.key2)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "ip", obj.optString("IP", getResources().getString(R.string.ip)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "port", obj.optString("PORT", getResources().getString(R.string.port)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "grouping", obj.optString("grouping", getResources().getString(R.string.grouping)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "scheduling", obj.optString("scheduling", getResources().getString(R.string.scheduling)).toString());
-                                PreferenceManager.saveString(OTPActivity.this, "timer", obj.optString("timer", "").toString());
+                                PreferenceManager.saveString(OTPActivity.this, "Key1", obj.optString("key1", getResources().getString(R.string.key1)));
+                                PreferenceManager.saveString(OTPActivity.this, "Key2", obj.optString("key2", getResources().getString(R.string.key2)));
+                                PreferenceManager.saveString(OTPActivity.this, "ip", obj.optString("IP", getResources().getString(R.string.ip)));
+                                PreferenceManager.saveString(OTPActivity.this, "port", obj.optString("PORT", getResources().getString(R.string.port)));
+                                PreferenceManager.saveString(OTPActivity.this, "grouping", obj.optString("grouping", getResources().getString(R.string.grouping)));
+                                PreferenceManager.saveString(OTPActivity.this, "scheduling", obj.optString("scheduling", getResources().getString(R.string.scheduling)));
+                                PreferenceManager.saveString(OTPActivity.this, "timer", obj.optString("timer", ""));
 
-                                Log.e(getResources().getString(R.string.rooms_info_log), obj.getString("rooms_info").toString());
+                                Log.e(getResources().getString(R.string.rooms_info_log), obj.getString("rooms_info"));
                                 fetchConfigData();
                             } catch (Exception e) {
                                 Log.e(getResources().getString(R.string.home_fg_log), getResources().getString(R.string.error_resp_log) + e.getMessage());
@@ -458,7 +460,7 @@ public class OTPActivity extends BaseActivity {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, Constant.REQUEST_PERMISSION_SETTING);
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.grant2), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -472,7 +474,7 @@ public class OTPActivity extends BaseActivity {
 
             } else {
                 //just request the permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 261);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, Constant.REQUEST_CODE_SMS_PERMISSION);
             }
 
             SharedPreferences.Editor editor = permissionStatus.edit();
@@ -492,7 +494,7 @@ public class OTPActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any other request code are ignored.
-        if (requestCode == 261) {
+        if (requestCode == Constant.REQUEST_CODE_SMS_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // You now have permission
                 proceedAfterPermission();
@@ -506,7 +508,7 @@ public class OTPActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            ActivityCompat.requestPermissions(OTPActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, 261);
+                            ActivityCompat.requestPermissions(OTPActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, Constant.REQUEST_CODE_SMS_PERMISSION);
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

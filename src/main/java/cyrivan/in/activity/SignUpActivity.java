@@ -85,7 +85,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_sign_up);
         initView();
         //Lay the content out behind the status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Draws content under the status bar. The colour is set by changeStatusBarColor below.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -142,7 +142,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // terms checks run only after all three pass.
         if(Validator.validate(this,  et_name)
                 && Validator.isValidPhone(this,  et_phone)
-                && Validator.isValidEmail1(this, actv_email)) {
+                && Validator.isValidEmail(this, actv_email)) {
             // The user must tap a gender layout even though Gender defaults to "Male".
             if(selectedId!=0) {
             if (cb_terms_condition.isChecked()){

@@ -150,11 +150,11 @@ public class SplashActivity extends BaseActivity {
 
                                             Log.e(getResources().getString(R.string.resp_log), result.toString());
 
-                                            String info = result.getString(getResources().getString(R.string.info_equal_rooms));
+                                            String roomsAvailable = result.getString(getResources().getString(R.string.info_equal_rooms));
                                             // getString turns a JSON boolean true into "true", so
                                             // both a boolean and the string pass; any other value
                                             // shows the server message and opens the login screen.
-                                            if (info.equals("true")) {
+                                            if (roomsAvailable.equals("true")) {
 
                                                 // Fails with JSONException when rooms_info is not an object
                                                 result.getJSONObject("rooms_info");
@@ -167,25 +167,25 @@ public class SplashActivity extends BaseActivity {
 
                                                     // rooms_info is an object here, so getString stores
                                                     // its JSON text.
-                                                    PreferenceManager.saveString(SplashActivity.this, "rooms_info", result.getString("rooms_info").toString());
+                                                    PreferenceManager.saveString(SplashActivity.this, "rooms_info", result.getString("rooms_info"));
                                                     // Stored names differ from the response fields
                                                     // ("key1" becomes "Key1", "IP" becomes "ip", "PORT"
                                                     // becomes "port"); readers must use the stored
                                                     // names. A missing field falls back to the resource
                                                     // default.
-                                                    PreferenceManager.saveString(SplashActivity.this, "Key1", result.optString("key1", getResources().getString(R.string.key1)).toString());
-                                                    PreferenceManager.saveString(SplashActivity.this, "Key2", result.optString("key2", getResources().getString(R.string.key2)).toString());
-                                                    PreferenceManager.saveString(SplashActivity.this, "ip", result.optString("IP", getResources().getString(R.string.ip)).toString());
-                                                    PreferenceManager.saveString(SplashActivity.this, "port", result.optString("PORT", getResources().getString(R.string.port)).toString());
+                                                    PreferenceManager.saveString(SplashActivity.this, "Key1", result.optString("key1", getResources().getString(R.string.key1)));
+                                                    PreferenceManager.saveString(SplashActivity.this, "Key2", result.optString("key2", getResources().getString(R.string.key2)));
+                                                    PreferenceManager.saveString(SplashActivity.this, "ip", result.optString("IP", getResources().getString(R.string.ip)));
+                                                    PreferenceManager.saveString(SplashActivity.this, "port", result.optString("PORT", getResources().getString(R.string.port)));
                                                     // A missing field is stored as an empty string, not
                                                     // left unset.
-                                                    PreferenceManager.saveString(SplashActivity.this, "scheduling", result.optString("scheduling", "").toString());
-                                                    PreferenceManager.saveString(SplashActivity.this, "timer", result.optString("timer", "").toString());
-                                                    PreferenceManager.saveString(SplashActivity.this, "grouping", result.optString("grouping", "").toString());
+                                                    PreferenceManager.saveString(SplashActivity.this, "scheduling", result.optString("scheduling", ""));
+                                                    PreferenceManager.saveString(SplashActivity.this, "timer", result.optString("timer", ""));
+                                                    PreferenceManager.saveString(SplashActivity.this, "grouping", result.optString("grouping", ""));
 
-                                                    Log.e(getResources().getString(R.string.data_rec_log), getResources().getString(R.string.saved_log)+"3)"+result.optString("IP", getResources().getString(R.string.ip)).toString()+"4)"+result.optString("PORT", getResources().getString(R.string.port)).toString());
+                                                    Log.e(getResources().getString(R.string.data_rec_log), getResources().getString(R.string.saved_log)+"3)"+result.optString("IP", getResources().getString(R.string.ip))+"4)"+result.optString("PORT", getResources().getString(R.string.port)));
 
-                                                    Log.e(getResources().getString(R.string.rooms_info_log), result.getString("rooms_info").toString());
+                                                    Log.e(getResources().getString(R.string.rooms_info_log), result.getString("rooms_info"));
 
                                                     launchHomeScreen();
 

@@ -675,7 +675,7 @@ public class CentralSystemAdapted extends RecyclerView.Adapter<CentralSystemAdap
                                         // failure here, including a different host activity, is
                                         // ignored after the name is saved.
                                         try {
-                                            (((DashboardActivityNew) context)).updateData();
+                                            ((DashboardActivityNew) context).updateData();
                                         } catch (Exception e) {
                                         }
                                     }

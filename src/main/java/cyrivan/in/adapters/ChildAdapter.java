@@ -146,11 +146,11 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.MyViewHolder
                     ArrayList<String> roomNameList = new ArrayList<>();
                     // The literal "null" marks that no room info is stored. In that case the room
                     // text is left unchanged.
-                    String intentten = PreferenceManager.getString(context, "rooms_info", "null");
+                    String roomsInfo = PreferenceManager.getString(context, "rooms_info", "null");
 
-                    if (!intentten.equals("null")) {
+                    if (!roomsInfo.equals("null")) {
                         try {
-                            JSONObject Jobject = new JSONObject(intentten);
+                            JSONObject Jobject = new JSONObject(roomsInfo);
                             JSONArray Jarray = Jobject.getJSONArray("rooms");
                             // Names follow the order of the child's ids. An id with no match adds
                             // nothing, and the result shows as e.g. "[Hall, Kitchen]".

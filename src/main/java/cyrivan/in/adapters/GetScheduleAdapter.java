@@ -47,9 +47,9 @@ public class GetScheduleAdapter extends RecyclerView.Adapter<GetScheduleAdapter.
 
         }
     }
-        public GetScheduleAdapter(Context context, List<GetScheduleInfoModel> moviesList,String Pub,String roomApplience) {
+        public GetScheduleAdapter(Context context, List<GetScheduleInfoModel> scheduleList,String Pub,String roomApplience) {
             this.context=context;
-            this.scheduleList = moviesList;
+            this.scheduleList = scheduleList;
             this.pub=Pub;
             this.roomApplience=roomApplience;
 

@@ -24,8 +24,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
-    public WifiScanAdapter(List<ConfigurationFragment.device> videoList, Context c) {
-        this.wifiList = videoList;
+    public WifiScanAdapter(List<ConfigurationFragment.device> deviceList, Context c) {
+        this.wifiList = deviceList;
         this.context = c;
 
     }
@@ -34,7 +34,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_wifi_config, parent, false);
-        VideoViewHolder vh = new VideoViewHolder(v);
+        DeviceViewHolder vh = new DeviceViewHolder(v);
         // The holder is also stored as the view's tag, so code holding only the view can get it
         // back.
         v.setTag(vh);
@@ -47,7 +47,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The device name must not be null.
         String ssid =wifiList.get(position).getName().toString();
-        VideoViewHolder vh = (VideoViewHolder) holder;
+        DeviceViewHolder vh = (DeviceViewHolder) holder;
 
 
 
@@ -74,14 +74,14 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
-    public class VideoViewHolder extends RecyclerView.ViewHolder  {
+    public class DeviceViewHolder extends RecyclerView.ViewHolder  {
         protected TextView vName;
 
         protected ImageView vImage;
         protected Context context;
         protected int position;
 
-        public VideoViewHolder(View itemView) {
+        public DeviceViewHolder(View itemView) {
             super(itemView);
 
             vName = (TextView) itemView.findViewById(R.id.ssid_name);

@@ -177,7 +177,7 @@ public class ChildsFragment extends Fragment{
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.windowAnimations = R.style.DialogAnimation_bottom;
-        dialog_add_child.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+        dialog_add_child.getWindow().setAttributes(lp);
         dialog_add_child.show();
         back = (ImageView) dialog_add_child.findViewById(R.id.back_btn);
         add = (Button) dialog_add_child.findViewById(R.id.add);
@@ -285,7 +285,7 @@ public class ChildsFragment extends Fragment{
     public void checkValidation(){
         // The checks run in this order: name, phone, email, then gender, then at least one room.
         // Because of &&, only the first failing field validator runs.
-        if(Validator.validate(getActivity(),et_name) && Validator.isValidPhone(getActivity(),et_phone) && Validator.isValidEmail1(getActivity(),actv_email)){
+        if(Validator.validate(getActivity(),et_name) && Validator.isValidPhone(getActivity(),et_phone) && Validator.isValidEmail(getActivity(),actv_email)){
             if(selectedId != 0){
                 if(selected_rooms.size() != 0){
                     AddChildProcess();
@@ -476,7 +476,7 @@ public class ChildsFragment extends Fragment{
         dialog.showProgessbar(null,getString(R.string.pleasewait),false);
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,"https://www.backend.example/api/app/child_list/",
-                new com.android.volley.Response.Listener<NetworkResponse>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
 

@@ -83,8 +83,8 @@ public final class Validator {
     /**
      * email validation
      */
-    public static boolean isValidEmail1(Context context, AutoCompleteTextView autoCompleteTextView) {
-        // Same rule as isValidEmail, applied to an AutoCompleteTextView.
+    public static boolean isValidEmail(Context context, AutoCompleteTextView autoCompleteTextView) {
+        // Same rule as isValidEmail(Context, EditText), applied to an AutoCompleteTextView.
         String email = autoCompleteTextView.getText().toString().trim();
         if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake_animation);
