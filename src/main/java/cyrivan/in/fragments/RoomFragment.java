@@ -177,8 +177,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         windowheight = display.getHeight();
         // The division happens before the multiplication, so the height is truncated first: 1920
         // px gives 19*80 = 1520, and maxDrag = 1920-1520 = 400.
-        int percent30 = windowheight / 100 * 80;
-        maxDrag = windowheight - percent30;
+        int percent80 = windowheight / 100 * 80;
+        maxDrag = windowheight - percent80;
 
         Log.e(TAG, "Height=" + windowheight + ",maxDrag=" + maxDrag);
 
@@ -227,7 +227,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         // that case Glide loads roomImage instead.
         if (!base64ImgRoom.equals("null")) {
             try {
-                byte[] imgByte = Base64.decode(base64ImgRoom, 0);
+                byte[] imgByte = Base64.decode(base64ImgRoom, Base64.DEFAULT);
                 // decodeByteArray returns null for bytes that are not an image, which leaves the
                 // view empty.
                 Bitmap imageBits = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
@@ -384,8 +384,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 Log.e(getResources().getString(R.string.topic) + topic + getResources().getString(R.string.message), message.toString());
 
                 try {
-                    JSONObject aaObject = new JSONObject(payload);
-                    Iterator<?> keys = aaObject.keys();
+                    JSONObject payloadJson = new JSONObject(payload);
+                    Iterator<?> keys = payloadJson.keys();
                     // Device numbers count within the hub that reported on this topic.
                     int hubStart = hubStart(topic);
 
@@ -403,7 +403,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                                     int device = Integer.parseInt(device_id);
                                     Log.e(TAG, "Device:" + device + ", namer:" + namer);
                                     if (device <= namer.length()) {
-                                        userArray = new JSONArray(aaObject.getString(key));
+                                        userArray = new JSONArray(payloadJson.getString(key));
                                         Log.e("array 1: ", userArray.toString());
                                         // Update the received data.
                                         updateAppliencesData(device, userArray, hubStart);
@@ -419,7 +419,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                userArray = new JSONArray(aaObject.getString(key));
+                                userArray = new JSONArray(payloadJson.getString(key));
                                 Log.e("array 2: ", userArray.toString());
                                 updateAppliencesData(1, userArray, hubStart);
                                 PreferenceManager.saveString(getActivity(), topic + getResources().getString(R.string.resttime), new Date().getTime() + "");
@@ -443,8 +443,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         rv_Room.setHasFixedSize(true);
         rv_Room.setFocusable(false);
         mAdapter = new CentralSystemAdapted(getActivity(), resultList, getString(R.string.Rooms_screen), R.layout.row_room, recylcerview_callback);
-        final GridLayoutManager myHorizontalLinearLayoutManager = new GridLayoutManager(getActivity(), 3);
-        rv_Room.setLayoutManager(myHorizontalLinearLayoutManager);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        rv_Room.setLayoutManager(layoutManager);
         rv_Room.setItemAnimator(new DefaultItemAnimator());
         rv_Room.setAdapter(mAdapter);
         // Cleared before RoomsData refills it, so the grid never shows entries from an earlier
@@ -531,8 +531,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         // Mode rows use the fragment's own callback, which routes delete and switch clicks by
         // their label.
         SwitchMode_Adapter = new ChildAdapter(getActivity(), ModesList, getString(R.string.switch_modes), R.layout.row_modes, recylcerview_callback);
-        final GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getActivity(), 1);
-        rv_createMode.setLayoutManager(horizontalLayoutManager);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+        rv_createMode.setLayoutManager(layoutManager);
         rv_createMode.setItemAnimator(new DefaultItemAnimator());
         rv_createMode.setAdapter(SwitchMode_Adapter);
         ModesList.removeAll(ModesList);
@@ -579,7 +579,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
     /*
     * Method for Switching the Saved Modes
     * */
-    private void ClickSwitchMode(String name, String state) {
+    private void ClickSwitchMode(String name, String label) {
         String SwitchMode = PreferenceManager.getString(getActivity(), PreferenceManager.getUserMobile(getActivity()) + "room" + roomId + "modes" + name, null);
         if (SwitchMode != null) {
             Toast.makeText(getActivity(), getResources().getString(R.string.switch_to) + name + getResources().getString(R.string.hold_on), Toast.LENGTH_SHORT).show();
@@ -589,7 +589,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         }
     }
 
-    private void deleteSwitchMode(String switch_name, String uri) {
+    private void deleteSwitchMode(String switch_name, String label) {
         MaterialDialog deleteMode_dialog = new MaterialDialog.Builder(getActivity()).customView(R.layout.delete_mode, false).build();
         View layout = deleteMode_dialog.getCustomView();
         deleteMode_dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -1028,15 +1028,15 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                                 int selectRep = repeat.getCheckedRadioButtonId();
                                 if (selectRep != -1) {
                                     RadioButton btn_rp = (RadioButton) schedule_dialog.findViewById(selectRep);
-                                    String repeat = btn_rp.getText().toString();
+                                    String repeat_btn = btn_rp.getText().toString();
                                     // Repeat codes sent to the device are once = "1", daily = "0",
                                     // weekly = "2". With no repeat button checked, nothing is sent
                                     // and the dialog stays open.
-                                    if (repeat.equalsIgnoreCase("once")) {
+                                    if (repeat_btn.equalsIgnoreCase("once")) {
                                         object.put("r", "1");
-                                    } else if (repeat.equalsIgnoreCase("daily")) {
+                                    } else if (repeat_btn.equalsIgnoreCase("daily")) {
                                         object.put("r", "0");
-                                    } else if (repeat.equalsIgnoreCase("weekly")) {
+                                    } else if (repeat_btn.equalsIgnoreCase("weekly")) {
                                         object.put("r", "2");
                                     }
                                     // The same schedule goes out two ways: a copy to the HTTP
@@ -1077,16 +1077,16 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
             public void onResponse(NetworkResponse response) {
 
                 try {
-                    JSONObject json2 = new JSONObject(new String(response.data));
-                    Log.e("response", json2.toString());
+                    JSONObject json = new JSONObject(new String(response.data));
+                    Log.e("response", json.toString());
                     // Success is detected by the word "successfully" in the server's info field.
                     // Any other text is shown to the user as the error.
-                    if (json2.getString(getResources().getString(R.string.info_equal)).contains("successfully")) {
+                    if (json.getString(getResources().getString(R.string.info_equal)).contains("successfully")) {
                         dialog.hideDialog();
                         Toast.makeText(getActivity(), getResources().getString(R.string.sch_succ), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(getActivity(), json2.getString(getResources().getString(R.string.info_equal)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), json.getString(getResources().getString(R.string.info_equal)), Toast.LENGTH_SHORT).show();
                         dialog.hideDialog();
                     }
                 } catch (JSONException e1) {
@@ -1313,8 +1313,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
                 if (modename.getText() != null && !modename.getText().toString().equals("")) {
                     Log.e(TAG, "Save Details :" + modename.getText().toString());
                     String modeName = modename.getText().toString();
-                    for (ModeSelectorModel maiser : values) {
-                        Log.e(TAG, maiser.toString());
+                    for (ModeSelectorModel model : values) {
+                        Log.e(TAG, model.toString());
                     }
                     String mobileO = PreferenceManager.getUserMobile(getActivity());
                     Set<String> menu = new HashSet<>();
