@@ -101,9 +101,9 @@ pickerIntent.putExtra("image_picker_option", 1);
         pickerIntent.putExtra("aspect_ratio_x", 1);
         pickerIntent.putExtra("aspect_ratio_Y", 1);
 
-        // onActivityResult matches 42141 and reads the cropped image from the "path" extra, so the
-        // code and that key change together.
-        startActivityForResult(pickerIntent, 42141); //Start Intent For Result
+        // onActivityResult matches IMAGE_PICKER_REQUEST_CODE and reads the cropped image from the
+        // "path" extra, so the code and that key change together.
+        startActivityForResult(pickerIntent, ProfileFragment.IMAGE_PICKER_REQUEST_CODE); //Start Intent For Result
     }
 
     @Override
@@ -320,8 +320,8 @@ pickerIntent.putExtra("image_picker_option", 1);
      */
     public void OpenRoom(String roomid, String pub, String sub, String name, String room_appliance, String room_img) {
         Log.e(getResources().getString(R.string.selected_room_log), roomid + "\n" + pub + "\n" + sub);
-        android.support.v4.app.Fragment fragment = new RoomFragment();
-        android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment fragment = new RoomFragment();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putString("roomid", roomid);
         args.putString("pub", pub);
@@ -354,7 +354,7 @@ pickerIntent.putExtra("image_picker_option", 1);
                                 dialog = new GthinkMaterialDialog(new MaterialDialog.Builder(getActivity()));
                                 dialog.showProgessbar(null, getString(R.string.pleasewait), false);
 
-                                VolleyMultipartRequest otpRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.smarthome.example/api/hub/rooms_info/", new Response.Listener<NetworkResponse>() {
+                                VolleyMultipartRequest roomsInfoRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.smarthome.example/api/hub/rooms_info/", new Response.Listener<NetworkResponse>() {
                                     @Override
                                     public void onResponse(NetworkResponse response) {
                                         try {
@@ -366,16 +366,16 @@ pickerIntent.putExtra("image_picker_option", 1);
                                                 try {
                                                     // Once this is saved, onCreateView builds the list
                                                     // from the cache and no longer fetches it.
-                                                    PreferenceManager.saveString(getActivity(), "rooms_info", jsonObject.getString("rooms_info").toString());
+                                                    PreferenceManager.saveString(getActivity(), "rooms_info", jsonObject.getString("rooms_info"));
                                                     // Missing keys fall back to resource defaults. The
                                                     // server's IP and PORT keys are upper case but are
                                                     // stored as ip and port.
-                                                    PreferenceManager.saveString(getActivity(), "Key1", room_info.optString("key1", getResources().getString(R.string.key1)).toString());
-                                                    PreferenceManager.saveString(getActivity(), "Key2", room_info.optString("key2", getResources().getString(R.string.key2)).toString());
-                                                    PreferenceManager.saveString(getActivity(), "ip", room_info.optString("IP", getResources().getString(R.string.ip)).toString());
-                                                    PreferenceManager.saveString(getActivity(), "port", room_info.optString("PORT", getResources().getString(R.string.port)).toString());
+                                                    PreferenceManager.saveString(getActivity(), "Key1", room_info.optString("key1", getResources().getString(R.string.key1)));
+                                                    PreferenceManager.saveString(getActivity(), "Key2", room_info.optString("key2", getResources().getString(R.string.key2)));
+                                                    PreferenceManager.saveString(getActivity(), "ip", room_info.optString("IP", getResources().getString(R.string.ip)));
+                                                    PreferenceManager.saveString(getActivity(), "port", room_info.optString("PORT", getResources().getString(R.string.port)));
 
-                                                    Log.e("Rooms info", jsonObject.getString("rooms_info").toString());
+                                                    Log.e("Rooms info", jsonObject.getString("rooms_info"));
                                                     RoomsData();
 
                                                 } catch (Exception e) {
@@ -433,7 +433,7 @@ pickerIntent.putExtra("image_picker_option", 1);
                                 // Volley's defaults are one retry and a multiplier of 1, so the
                                 // second try waits 120 s. An unresponsive server keeps the dialog
                                 // up for about three minutes.
-                                queue.add(otpRequest).setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                queue.add(roomsInfoRequest).setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             } else {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.bad_con_toast), Toast.LENGTH_SHORT).show();
                             }
@@ -456,11 +456,11 @@ pickerIntent.putExtra("image_picker_option", 1);
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG,"Resulth:"+requestCode);
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ProfileFragment.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getParcelableExtra("path");
-            Bitmap profileImagebitmap = null;
+            Bitmap roomImageBitmap = null;
             try {
-                profileImagebitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+                roomImageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -471,7 +471,7 @@ pickerIntent.putExtra("image_picker_option", 1);
             if(imageChangableRoomid!=-1){
                 try {
 
-                    PreferenceManager.saveString(getActivity(),"room"+imageChangableRoomid+"img",getBase64ImageString(profileImagebitmap));
+                    PreferenceManager.saveString(getActivity(),"room"+imageChangableRoomid+"img",getBase64ImageString(roomImageBitmap));
                     mAdapter.notifyDataSetChanged();
                     ((DashboardActivityNew)getActivity()).updateData();
                 }catch (Exception e){

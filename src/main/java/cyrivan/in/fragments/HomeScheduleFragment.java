@@ -75,7 +75,7 @@ public class HomeScheduleFragment extends Fragment {
     String TAG = HomeScheduleFragment.class.getSimpleName();
     BaseActivity baseActivity = new BaseActivity();
     private RunTimePermissionCallback runTimePermissionCallback;
-    private Recylcerview_callback recylcerview_callback2;
+    private Recylcerview_callback recylcerview_callback;
     private int imageChangableRoomid = -1;
 
     public HomeScheduleFragment() {
@@ -86,7 +86,7 @@ public class HomeScheduleFragment extends Fragment {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // This request code must match the check in onActivityResult, or the picked image is
         // ignored.
-        startActivityForResult(pickPhoto, 42141);//one can be replaced with any action code
+        startActivityForResult(pickPhoto, ProfileFragment.IMAGE_PICKER_REQUEST_CODE);//one can be replaced with any action code
     }
 
     @Override
@@ -141,7 +141,7 @@ public class HomeScheduleFragment extends Fragment {
             new BitmapDrawable(bitmap);
         }
 
-        recylcerview_callback2 = new Recylcerview_callback() {
+        recylcerview_callback = new Recylcerview_callback() {
             @Override
             public void getCallback(Object... args) {
                 Log.e(TAG,"Length of args=" + args);
@@ -176,7 +176,7 @@ public class HomeScheduleFragment extends Fragment {
 
         rv_home.setFocusable(false);
         Log.e(TAG,"Result List=" + resultList.size());
-        mAdapter = new CentralSystemAdapted(getActivity(), resultList, HomeScheduleFragment.class.getSimpleName(), R.layout.row_home, recylcerview_callback2);
+        mAdapter = new CentralSystemAdapted(getActivity(), resultList, HomeScheduleFragment.class.getSimpleName(), R.layout.row_home, recylcerview_callback);
         // The room grid has two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         rv_home.setLayoutManager(gridLayoutManager);
@@ -303,17 +303,16 @@ public class HomeScheduleFragment extends Fragment {
 
 
     /**
-     * The bundle keys do not follow the parameter names: pid goes under "roomid", appl under "pub"
-     * and roomId under "sub".
+     * The bundle keys follow the parameter names, except that appliances_data goes under "roomd".
      */
-    public void OpenRoom(String pid, String appl, String roomId, String name, String appliances_data,String roomimg) {
-        Log.e(getResources().getString(R.string.selected_room_log), pid + "\n" + appl + "\n" + roomId);
+    public void OpenRoom(String roomid, String pub, String sub, String name, String appliances_data,String roomimg) {
+        Log.e(getResources().getString(R.string.selected_room_log), roomid + "\n" + pub + "\n" + sub);
 
         Fragment fragment = new RoomFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("roomid", pid);
-        bundle.putString("pub", appl);
-        bundle.putString("sub", roomId);
+        bundle.putString("roomid", roomid);
+        bundle.putString("pub", pub);
+        bundle.putString("sub", sub);
         bundle.putString("name", name);
         bundle.putString("roomd", appliances_data);
         bundle.putString("roomImg",roomimg);
@@ -361,12 +360,12 @@ public class HomeScheduleFragment extends Fragment {
                                 // RoomsData() reads it back from preferences, not from this
                                 // response. Missing key1, key2, IP or PORT fall back to resource
                                 // defaults.
-                                PreferenceManager.saveString(getActivity(), "rooms_info", object.getString("rooms_info").toString());
-                                PreferenceManager.saveString(getActivity(), "Key1", jsonObject_keys.optString("key1", getResources().getString(R.string.key1)).toString());
-                                PreferenceManager.saveString(getActivity(), "Key2", jsonObject_keys.optString("key2", getResources().getString(R.string.key2)).toString());
-                                PreferenceManager.saveString(getActivity(), "ip", jsonObject_keys.optString("IP", getResources().getString(R.string.ip)).toString());
-                                PreferenceManager.saveString(getActivity(), "port", jsonObject_keys.optString("PORT", getResources().getString(R.string.port)).toString());
-                                Log.e("Rooms info", object.getString("rooms_info").toString());
+                                PreferenceManager.saveString(getActivity(), "rooms_info", object.getString("rooms_info"));
+                                PreferenceManager.saveString(getActivity(), "Key1", jsonObject_keys.optString("key1", getResources().getString(R.string.key1)));
+                                PreferenceManager.saveString(getActivity(), "Key2", jsonObject_keys.optString("key2", getResources().getString(R.string.key2)));
+                                PreferenceManager.saveString(getActivity(), "ip", jsonObject_keys.optString("IP", getResources().getString(R.string.ip)));
+                                PreferenceManager.saveString(getActivity(), "port", jsonObject_keys.optString("PORT", getResources().getString(R.string.port)));
+                                Log.e("Rooms info", object.getString("rooms_info"));
                                 RoomsData();
                             } catch (Exception ex) {
                                 Log.e("HomeFragment", getResources().getString(R.string.error_resp_log) + ex.getMessage());
@@ -417,7 +416,7 @@ public class HomeScheduleFragment extends Fragment {
 
 
                 @Override
-                protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("auth_key", "YOUR_AUTH_KEY");
@@ -444,7 +443,7 @@ public class HomeScheduleFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
 
-        if (requestCode == 42141) {
+        if (requestCode == ProfileFragment.IMAGE_PICKER_REQUEST_CODE) {
             if (resultCode == getActivity().RESULT_OK && data != null) {
                 Uri selectedImage = data.getData();
 

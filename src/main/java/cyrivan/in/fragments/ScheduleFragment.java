@@ -176,12 +176,12 @@ public class ScheduleFragment extends Fragment {
     }
 
     /**
-     * getSchecduleData(String ment) Method contains rest service method get schedule data
+     * getSchecduleData(String deviceId) Method contains rest service method get schedule data
      * the device id is appended to the url and the schedule info is fetched
      * And display the schedule list
      **/
-    private void getSchecduleData(String ment) {
-        String url = "https://www.homeauto.example/api/v1/get_schedules/" +ment;
+    private void getSchecduleData(String deviceId) {
+        String url = "https://www.homeauto.example/api/v1/get_schedules/" +deviceId;
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -262,7 +262,7 @@ public class ScheduleFragment extends Fragment {
      * on confirm the old schedule is deleted and the new schedule is posted to the rest service
      **/
 
-    public void scheduleDialog(String ment, String StringDate, String StringTime, char App, char OnOff, long Id,int pos) {
+    public void scheduleDialog(String deviceId, String StringDate, String StringTime, char App, char OnOff, long Id,int pos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getLayoutInflater().inflate(R.layout.schedule_view, null);
         final Calendar c = Calendar.getInstance();
@@ -362,8 +362,8 @@ public class ScheduleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // optString with a null fallback returns null only when the key was never put.
-                // Here that means the time picker was never confirmed, and at 320 it means the
-                // date picker was never confirmed.
+                // Here that means the time picker was never confirmed, and in the nested check it
+                // means the date picker was never confirmed.
                 if(jsonObject.optString("h", null)!=null) {
                  if (jsonObject.optString("d", null)!=null) {
                      int selectedIdaction = groupaction.getCheckedRadioButtonId();
@@ -398,8 +398,8 @@ public class ScheduleFragment extends Fragment {
                                  // cannot reach the request that was queued.
                                  JSONObject requestschObj = new JSONObject(jsonObject.toString());
                                  // The old schedule goes only together with posting the new one.
-                                 confirmDeleteSchedule(ment,Id,pos);
-                                 postSchecduleData(requestschObj, ment);
+                                 confirmDeleteSchedule(deviceId,Id,pos);
+                                 postSchecduleData(requestschObj, deviceId);
                                  alertDialog.dismiss();
                              }
                          } catch (JSONException e) {
@@ -420,11 +420,11 @@ public class ScheduleFragment extends Fragment {
     }
 
     /**
-     * postSchecduleData(JSONObject data ,String ment) Method contains rest service method --post schedule data
+     * postSchecduleData(JSONObject data ,String deviceId) Method contains rest service method --post schedule data
      * auth key, device_id, message and fire date are passed as params
      * And if succes then reload the fragment to display the schedule list
      **/
-    private void postSchecduleData(JSONObject data, String ment) {
+    private void postSchecduleData(JSONObject data, String deviceId) {
         dialog= new GthinkMaterialDialog(new MaterialDialog.Builder(getActivity()));
         dialog.showProgessbar(null,"post Dilaog",false);
         final JSONObject scheduleObject=data;
@@ -483,7 +483,7 @@ public class ScheduleFragment extends Fragment {
                 try {
                     // The auth parameter's name and value both come from string resources.
                     params.put(getResources().getString(R.string.auth_key1), getResources().getString(R.string.auth_key2));
-                    params.put(getResources().getString(R.string.device_id), ""+ment);
+                    params.put(getResources().getString(R.string.device_id), ""+deviceId);
                     params.put(getResources().getString(R.string.message), ""+scheduleObject.getString("a"));
                     // The fire date is joined from unpadded numbers, so h=9, m=5, s=0 give
                     // "T9:5:0", and M is already one-based.
@@ -539,11 +539,11 @@ public class ScheduleFragment extends Fragment {
     }
 
     /**
-     * confirmDeleteSchedule(String pub, final long requestmessage, int pos) contains rest service method to delete the schedule Data from scheduled List
+     * confirmDeleteSchedule(String deviceId, final long scheduleId, int pos) contains rest service method to delete the schedule Data from scheduled List
      * device_id and schedule_id are passed as params
      * And on success the item at pos is removed from the list
      **/
-    private void confirmDeleteSchedule(String pub, final long requestmessage, int pos) {
+    private void confirmDeleteSchedule(String deviceId, final long scheduleId, int pos) {
         dialog2= new GthinkMaterialDialog(new MaterialDialog.Builder(getActivity()));
         dialog2.showProgessbar(null,"confirmDelete",false);
         String delurl = "https://www.homeauto.example/api/v1/delete_schedule/";
@@ -601,11 +601,11 @@ public class ScheduleFragment extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 try {
-                    // pub is the device id segment and requestmessage the schedule id, sent as
+                    // deviceId is the device id segment and scheduleId is sent as
                     // decimal text.
-                    params.put(getResources().getString(R.string.device_id),pub );
-                    params.put(getResources().getString(R.string.schedule_id), String.valueOf(requestmessage));
-                    Log.e(TAG,"device_id :"+pub+", schedule_id :"+requestmessage);
+                    params.put(getResources().getString(R.string.device_id),deviceId );
+                    params.put(getResources().getString(R.string.schedule_id), String.valueOf(scheduleId));
+                    Log.e(TAG,"device_id :"+deviceId+", schedule_id :"+scheduleId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
